@@ -1,0 +1,58 @@
+package com.fenvero.jsgnsmrz.register_wzj;
+
+import com.fenvero.jsgnsmrz.utils.myUtils;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.io.PrintWriter;
+import java.net.Socket;
+
+public class HttpSocket {
+    public static String send(String s){
+        myUtils.log("Socket参数",s);
+        try {
+            //创建一个客户端socket
+            Socket socket=new Socket("203.0.113.10", 8060);
+            socket.setSoTimeout(60*1000);
+            if(socket.isConnected()){
+                myUtils.log("Socket","isConnected");
+            }else{
+                myUtils.log("Socket","isConnected-false");
+            }
+            myUtils.log("Socket：","------------开始写信息------------------");
+            //输出流
+            OutputStream outputStream = socket.getOutputStream();
+            PrintWriter printWriter = new PrintWriter(new OutputStreamWriter(outputStream,"UTF-8"),true);
+            printWriter.write(s);
+            printWriter.flush();
+            socket.shutdownOutput();
+            myUtils.log("Socket：","------------写信息完毕------------------");
+
+            byte[] buf=new byte[1024];
+            InputStream inputStream=socket.getInputStream();
+            int len=inputStream.read(buf);
+            String s1=null;
+            if(len>0){
+                byte[] b = new byte[len];
+                for (int i=0;i<len;i++){
+                    b[i]=buf[i];
+                }
+                s1 = new String(b);
+                myUtils.log("Socket我是客户端，服务器说：",s1);
+
+            }
+            inputStream.close();
+            printWriter.close();
+            outputStream.close();
+            socket.close();
+            return s1;
+
+        }catch(Exception e){
+            e.printStackTrace();
+            myUtils.log("Socket异常：",e.toString());
+            return e.toString();
+        }
+
+    }
+}
