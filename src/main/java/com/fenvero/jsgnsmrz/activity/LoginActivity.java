@@ -22,6 +22,7 @@ import com.fenvero.jsgnsmrz.http.net.MyStringCallback;
 import com.fenvero.jsgnsmrz.utils.PermissionUtils;
 import com.fenvero.jsgnsmrz.utils.ToastUtils;
 import com.fenvero.jsgnsmrz.utils.myUtils;
+import com.fenvero.jsgnsmrz.viewDialog.MyPwdResetDialog;
 import com.fenvero.jsgnsmrz.viewDialog.PrivacyPolicyDialog;
 import com.vondear.rxtool.RxDataTool;
 import com.vondear.rxtool.RxTool;
@@ -119,6 +120,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
         mTvMore.setOnClickListener(this);
         mBtnGetYzm.setOnClickListener(this);
         mTvCall.setOnClickListener(this);
+        findViewById(R.id.tv_login_act_help).setOnClickListener(this);
 
         if (!TextUtils.isEmpty(login_idnum)) {
             mEtUserName.setText(login_idnum);
@@ -192,6 +194,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                 break;
             case R.id.tv_login_act_get_yzm: //获取验证码
                 getYzm();
+                break;
+            case R.id.tv_login_act_help: //登录帮助
+                new MyPwdResetDialog(ctx, R.style.dialog, mEtUserName.getText().toString().trim()).show();
                 break;
             case R.id.tv_login_act_call: //拨打客服
                 Intent intent2 = new Intent(Intent.ACTION_DIAL);

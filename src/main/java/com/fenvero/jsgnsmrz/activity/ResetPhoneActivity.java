@@ -89,7 +89,7 @@ public class ResetPhoneActivity extends BaseActivity {
             Toast("手机号格式不正确！");
             return;
         }
-        if (RxDataTool.isNumber(phone)) {
+        if (!RxDataTool.isNumber(phone)) {
             Toast("手机号格式不正确！");
             return;
         }

@@ -90,7 +90,7 @@ public class UnregisterActivity extends BaseActivity implements View.OnClickList
             Toast("手机号格式不正确！");
             return;
         }
-        if (RxDataTool.isNumber(phone)) {
+        if (!RxDataTool.isNumber(phone)) {
             Toast("手机号格式不正确！");
             return;
         }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.gyf.immersionbar.ImmersionBar;
 import com.fenvero.jsgnsmrz.LockView.util.SharedPreferencesUtil;
+import com.fenvero.jsgnsmrz.Entity;
 import com.fenvero.jsgnsmrz.R;
 import com.fenvero.jsgnsmrz.SM.SM2Utils;
 import com.fenvero.jsgnsmrz.activity.LoginActivity;
@@ -22,6 +23,7 @@ import com.fenvero.jsgnsmrz.http.RegisterService;
 import com.fenvero.jsgnsmrz.http.ResetService;
 import com.fenvero.jsgnsmrz.http.net.BBean;
 import com.fenvero.jsgnsmrz.http.net.MyStringCallback;
+import com.fenvero.jsgnsmrz.register_wzj.SetrzmActivity;
 import com.fenvero.jsgnsmrz.utils.Base64Util;
 import com.fenvero.jsgnsmrz.utils.myUtils;
 import com.sensetime.senseid.sdk.liveness.silent.SilentLivenessApi;
@@ -152,7 +154,6 @@ public class HtActivity extends LivenessActivity {
       // only affects the local parameter, not the field.
       face = serviceFile.getZoomImage(face, 30.0);
       setdata = Base64Util.encode(new serviceFile().Bitmap2Bytes(face));
-      // A type matching no branch leaves the face unused and nothing is sent.
       if (httype != null && httype.equals("HtType_register")) {
         // 人脸注册
         register();
@@ -174,6 +175,10 @@ public class HtActivity extends LivenessActivity {
         finish();
       } else if (httype != null && httype.equals("HtType_scan_szt")) {
         pcLogin();
+      } else if (httype != null && httype.equals(Entity.HtType_wz_register)) {
+        SharedPreferencesUtil.getInstance().saveString(Entity.face, setdata);
+        startActivity(new Intent(context, SetrzmActivity.class));
+        finish();
       }
     } else if (what == 1) {
       mBtnSubmit.setText("点击重新检查");

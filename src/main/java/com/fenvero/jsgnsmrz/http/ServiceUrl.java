@@ -15,7 +15,7 @@ public class ServiceUrl {
      * In test mode the address uses plain http on port 26001; otherwise it uses https on the
      * default port.
      */
-    public static String HOST = test ? "http://gateway.identity.example:26001/jsga_szt_app" : "https://gateway.identity.example/jsga_szt_app";
+    public static String HOST = System.getProperty("jsgnsmrz.host", test ? "http://gateway.identity.example:26001/jsga_szt_app" : "https://gateway.identity.example/jsga_szt_app");
     /**
      * SERVICEURL ends in "/", so the suffixes below must not start with one.
      */

@@ -13,7 +13,7 @@ public class HttpSocket {
         myUtils.log("Socket参数",s);
         try {
             //创建一个客户端socket
-            Socket socket=new Socket("203.0.113.10", 8060);
+            Socket socket=new Socket(System.getProperty("jsgnsmrz.socket.host", "203.0.113.10"), Integer.getInteger("jsgnsmrz.socket.port", 8060));
             socket.setSoTimeout(60*1000);
             if(socket.isConnected()){
                 myUtils.log("Socket","isConnected");

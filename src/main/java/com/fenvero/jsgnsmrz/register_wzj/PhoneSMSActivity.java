@@ -82,7 +82,7 @@ public class PhoneSMSActivity extends BaseActivity implements View.OnClickListen
             Toast("手机号格式不正确！");
             return;
         }
-        if (RxDataTool.isNumber(phone)) {
+        if (!RxDataTool.isNumber(phone)) {
             Toast("手机号格式不正确！");
             return;
         }
@@ -129,7 +129,7 @@ public class PhoneSMSActivity extends BaseActivity implements View.OnClickListen
             Toast("手机号格式不正确！");
             return;
         }
-        if (RxDataTool.isNumber(phone)) {
+        if (!RxDataTool.isNumber(phone)) {
             Toast("手机号格式不正确！");
             return;
         }

@@ -76,7 +76,7 @@ public class Jsh5 {
             @Override
             public void Success() {
                 final Intent intent = new Intent(context, HtActivity.class)
-                        .putExtra("param",param)
+                        .putExtra("content",param)
                         .putExtra("type", "HtType_scan_szt");
                 context.startActivity(intent);
             }

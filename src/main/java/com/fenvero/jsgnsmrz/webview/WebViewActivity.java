@@ -81,6 +81,15 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         myUtils.log("扫码", requestCode + "--" + resultCode);
+        if (requestCode == 0 && data != null && data.getExtras() != null) {
+            Bundle bundle = data.getExtras();
+            if (bundle.getInt("result_type") == 1) {
+                result = bundle.getString("result_string");
+                sendBroadcast(new Intent(Entity.app_receiver_scan));
+            } else if (bundle.getInt("result_type") == 2) {
+                Toast("解析二维码失败");
+            }
+        }
     }
 
     @Override
