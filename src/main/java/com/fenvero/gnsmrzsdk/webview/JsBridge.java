@@ -25,13 +25,13 @@ public final class JsBridge {
 
     @JavascriptInterface
     public void goAppHt(final String token) {
-        Logger.log("param", token);
-        SessionGuard.check(activity, new SessionGuard.Callback() {
-            @Override public void onPassed() {
+        Logger.logDebug("param", token);
+        SessionGuard.getInstanceWithCallback(activity, new SessionGuard.PermissionCallback() {
+            @Override public void onGranted() {
                 activity.runOnUiThread(new Runnable() {
                     @Override public void run() {
                         JsonParams jsonParams = new JsonParams();
-                        Logger.log("url-js5", webView.getUrl() + "--");
+                        Logger.logDebug("url-js5", webView.getUrl() + "--");
                         if (webView.getUrl().contains("CYType_home_ewm")) {// 只有扫码页面才走sdk唇语认证
                             jsonParams.put("type", "CYType_home_ewm");
                             jsonParams.put("token",token);
@@ -40,17 +40,16 @@ public final class JsBridge {
                     }
                 });
             }
-        });
-        SessionGuard.release();
+        }).requestPermissions();
     }
 
     private void showMessage(String title, String message) {
-        DialogHelper.show(activity, title, message);
+        DialogHelper.showToast(activity, title, message);
     }
 
     @JavascriptInterface
     public void appfinish(String message) {
-        showMessage(message, Messages.APP_FINISH_MESSAGE);// 退出应用
+        showMessage(message, Messages.infoType);// 退出应用
         activity.sendBroadcast(new Intent("com.fenvero.gnsmrzsdk.killAll"));
     }
 
@@ -64,7 +63,7 @@ public final class JsBridge {
         if (!TextUtils.isEmpty(msg)) {
             showMessage(msg, "");
         }
-        Logger.log("session 失效，退出app。", "");
+        Logger.logDebug("session 失效，退出app。", "");
         activity.sendBroadcast(new Intent("com.fenvero.gnsmrzsdk.killAll"));
     }
 }

@@ -126,7 +126,7 @@ public class LicenseDetailActivity extends BaseActivity
 	private void showLicense(String result)
 	{
 		JSONObject licenseData = JSONObject.parseObject(result).getJSONObject("data");
-		TextPaint paint = new TextPaint(Paint.ANTI_ALIAS_FLAG | Paint.DEV_KERN_FLAG);
+		TextPaint paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
 		// Each authCode selects a background template and fixed pixel positions tuned to that
 		// image. Unknown codes draw nothing.
 		switch (license.getAuthCode())

@@ -59,7 +59,7 @@ public class MediaActivity extends BaseActivity2 implements View.OnClickListener
         submitButton.setOnClickListener(this);
         timeTextView = (TextView) findViewById(R.id.numTimeTextView);
 
-        titleView.setText("唇语视频认证");
+        titleName.setText("唇语视频认证");
         progressBar = (ContentLoadingProgressBar) findViewById(R.id.progressbar);
 
         LoadingHandler loadingHandler = new LoadingHandler();
@@ -155,7 +155,7 @@ public class MediaActivity extends BaseActivity2 implements View.OnClickListener
                         requestUrl = ApiUrls.VERIFY_URL;
                     }
 
-                    Logger.log("唇语验证入参：",params.toString());
+                    Logger.logDebug("唇语验证入参：",params.toString());
                     LoadingHandler loadingHandler = new LoadingHandler();
                     RequestTags requestTags = RequestTags.create();
                     String param = ParamCipher.encrypt(params.toString());
@@ -184,8 +184,8 @@ public class MediaActivity extends BaseActivity2 implements View.OnClickListener
                                 JLWZ.getCb().onResult("0");
                                 finish();
                             } else if (str != null && str.equals("CYType_home_ewm")) {
-                                showMessage("验证通过！",Messages.VERIFY_PASSED);
-                                startActivity(new Intent(MediaActivity.this.context,WebViewActivity.class).putExtra("url", ApiUrls.RESULT_URL));
+                                showMessage("验证通过！",Messages.successType);
+                                startActivity(new Intent(MediaActivity.this.activity,WebViewActivity.class).putExtra("url", ApiUrls.RESULT_URL));
                             }
                         }
 
