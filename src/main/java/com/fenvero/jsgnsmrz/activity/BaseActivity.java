@@ -254,7 +254,7 @@ public class BaseActivity extends AppCompatActivity implements OnClickListener {
     protected void onStop() {
         super.onStop();
         boolean isBack = myUtils.isBackground(this);
-        if (!isBack) {
+        if (isBack) {
             isActive = false;
         }
     }
