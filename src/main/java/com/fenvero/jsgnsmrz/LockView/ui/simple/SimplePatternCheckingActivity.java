@@ -152,12 +152,13 @@ public class SimplePatternCheckingActivity extends AppCompatActivity {
 
 
     /**
-     * Acts only once the helper reports finished. Modify with isClose returns result 10002, modify
+     * Acts only once the helper reports finished; out of tries leads to the login screen. Modify with isClose returns result 10002, modify
      * without it goes on to set a new pattern, and unlock opens MainActivity only when "is_login"
      * is true. This screen always closes.
      */
     private void finishIfNeeded() {
         if (patternHelper.isFinish()) {
+            if (!patternHelper.isOk()) { RxActivityTool.skipActivityAndFinishAll(this, LoginActivity.class); return; }
             if (isModify) {
                 if (isClose) {
                     setResult(10002);
