@@ -145,7 +145,7 @@ public class RegisterActivity extends BaseActivity {
         }
         // 同ResetPasswordActivity的密码规则
         if (!pwd.matches("(?![0-9]+$)(?![a-zA-Z]+$)[a-zA-Z0-9]{6,18}") || !pwd2.matches("(?![0-9]+$)(?![a-zA-Z]+$)[a-zA-Z0-9]{6,18}")) {
-            Toast("密码须为8-16位数字加字母组合");
+            Toast("密码须为6-18位数字加字母组合");
             return;
         }
         if (!pwd.equals(pwd2)) {

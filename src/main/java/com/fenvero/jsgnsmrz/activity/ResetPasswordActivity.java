@@ -69,7 +69,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
         // The pattern allows only letters and digits, 6 to 18 characters, and rejects all-digit or
         // all-letter input; e.g. "abc123" passes, "123456" fails.
         if (!pwd.matches("(?![0-9]+$)(?![a-zA-Z]+$)[a-zA-Z0-9]{6,18}") || !pwd2.matches("(?![0-9]+$)(?![a-zA-Z]+$)[a-zA-Z0-9]{6,18}")) {
-            Toast("密码须为8-16位数字加字母组合");
+            Toast("密码须为6-18位数字加字母组合");
             return;
         }
 

@@ -101,8 +101,8 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         //网络请求
         PublicService service = new PublicService("扫码");
         response = new BBean();
-        service.getData3(getIntent().getStringExtra(Entity.channel),
-                getIntent().getStringExtra("info")
+        service.getData3(SharedPreferencesUtil.getInstance().getString(Entity.channel),
+                SharedPreferencesUtil.getInstance().getString(Entity.info)
                 , nj_police_channel
                 , nj_police_sceneId
                 , nj_police_data
@@ -267,6 +267,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                             jsonObject.put("identity", SharedPreferencesUtil.getInstance().getString("identity"));
                             myUtils.log("首页扫码", jsonObject.toString());
                             JSAppPassDataH5.public_return(WebViewActivity.this, mWebView, "CallWebLogin", SM2Utils.encrypt(jsonObject.toString()));
+                            return;
                         }
                     }
                 } catch (JSONException e) {

@@ -1,0 +1,244 @@
+package com.fenvero.jsgnsmrz;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.fenvero.jsgnsmrz.activity.LoginActivity;
+import com.fenvero.jsgnsmrz.activity.MainActivity;
+import com.fenvero.jsgnsmrz.ht.HtActivity;
+import com.fenvero.jsgnsmrz.register_wzj.ReadCardInfoShowActivity;
+import com.fenvero.jsgnsmrz.register_wzj.ReadCardScanActivity;
+import com.fenvero.jsgnsmrz.register_wzj.RegisterSuccessActivity;
+import com.fenvero.jsgnsmrz.register_wzj.SetWZPwdActivity;
+import com.fenvero.jsgnsmrz.webview.Jsh5;
+import com.fenvero.jsgnsmrz.webview.WebViewActivity;
+import com.fenvero.stubs.BackendServer;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.sensetime.senseid.sdk.liveness.silent.common.type.ResultCode;
+import com.uuzuche.lib_zxing.activity.CaptureActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.Collections;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J21 paper-free registration with the network-ID reader (issue 7). */
+public class PaperFreeRegistrationTest extends AppTest {
+    private static final String MAC = "00:11:22:AA:BB:CC";
+
+    private static String card(String status, String name, String id) {
+        return new JSONObject(true).fluentPut("Status", status).fluentPut("Message", "读卡失败").fluentPut("XINGMING", name)
+                .fluentPut("IDCode", id).fluentPut("Xingbienm", "男").fluentPut("NationName", "汉").fluentPut("birthday", "1992年03月15日")
+                .fluentPut("address", "南京市玄武区中山路1号").fluentPut("BirthdayYYYMMMDD", "19920315").toJSONString();
+    }
+
+    private static String b64(String s) {
+        return Base64.getEncoder().encodeToString(s.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void grant() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+    }
+
+    /** The camera sees a QR code of text: the CaptureActivity the caller started answers it. */
+    private static void scan(Activity caller, String text) throws Exception {
+        BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
+        Bitmap b = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 300; x++) for (int y = 0; y < 300; y++) b.setPixel(x, y, m.get(x, y) ? Color.BLACK : Color.WHITE);
+        File f = File.createTempFile("reader-qr", ".png");
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.setProperty("capture.image", f.getPath());
+        Intent asked = untilStarted(caller);
+        assertEquals(CaptureActivity.class.getName(), asked.getComponent().getClassName());
+        Activity capture = Robolectric.buildActivity(CaptureActivity.class, asked).setup().get();
+        shadowOf(caller).receiveResult(asked, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+    }
+
+    /** What the reader has received so far. */
+    private static String received(InputStream sink) throws Exception {
+        byte[] b = new byte[sink.available()];
+        sink.read(b);
+        return new String(b, StandardCharsets.UTF_8);
+    }
+
+    /** The SDK after a valid licence: a detected face. */
+    private static void playFace(HtActivity ht) {
+        Bitmap b = Bitmap.createBitmap(200, 240, Bitmap.Config.ARGB_8888);
+        b.eraseColor(Color.LTGRAY);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        b.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        ht.mLivenessListener.onDetectOver(ResultCode.OK, new byte[0], Collections.singletonList(jpeg.toByteArray()), new Rect(50, 80, 150, 200));
+    }
+
+    @Test
+    public void readerCardFaceCodeAndPasswordRegisterAnAccountThatLogsIn() throws Exception {
+        final String id = "32010219920315001X", name = "王网证", phone = "13915030001", helper = "13915030002", pwd = "20240615";
+        grant();
+        BluetoothAdapter adapter = ReadCardScanActivity.mBtAdapter;
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice reader = ShadowBluetoothDevice.newInstance(MAC);
+        shadowOf(adapter).setBondedDevices(Collections.singleton(reader));
+
+        WebViewActivity web = start(WebViewActivity.class, new Intent().putExtra("url", server.base() + "/page/hall"));
+        ((Jsh5) shadowOf((WebView) web.findViewById(R.id.web_base)).getJavascriptInterface("itcast")).go_wz_register();
+        Activity scanScreen = follow(web);
+        click(scanScreen, R.id.Btn_scan);
+        scan(scanScreen, "{\"mac\":\"" + MAC + "\",\"serialno\":\"WZJ-0001\"}");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        // the reader: asked for the card, it answers the card JSON in Base64, in pieces, then "0b0d"
+        until(() -> ReadCardScanActivity.socket != null && shadowOf(ReadCardScanActivity.socket).getOutputStreamSink().available() > 0);
+        BluetoothSocket socket = ReadCardScanActivity.socket;
+        InputStream sink = shadowOf(socket).getOutputStreamSink();
+        assertEquals("readidcardinfo", new org.json.JSONObject(received(sink)).getString("cmd"));
+        OutputStream feeder = shadowOf(socket).getInputStreamFeeder();
+        String data = b64(card("0", name, id));
+        for (String piece : new String[]{data.substring(0, 40), data.substring(40, 100), data.substring(100), "0b0d"}) {
+            feeder.write(piece.getBytes(StandardCharsets.UTF_8));
+            feeder.flush();
+            until(() -> socket.getInputStream().available() == 0);
+            Thread.sleep(50);
+        }
+        Activity show = follow(scanScreen);
+        assertTrue(show instanceof ReadCardInfoShowActivity);
+        StringBuilder shown = new StringBuilder();
+        texts(show.getWindow().getDecorView(), shown);
+        assertTrue(shown.toString(), shown.toString().contains(name) && shown.toString().contains(id));
+        assertTrue(received(sink).contains("responseok"));
+
+        click(show, R.id.Btn_ok);
+        HtActivity ht = (HtActivity) follow(show);
+        assertEquals("HtType_wz_register", ht.getIntent().getStringExtra("type"));
+        playFace(ht);
+        Activity code = follow(ht);
+        assertTrue(ht.isFinishing());
+        click(code, R.id.Btn_next);
+
+        Activity sms = follow(code);
+        type(sms, R.id.etPhone, phone);
+        click(sms, R.id.BtnSMS);
+        until(() -> server.sms(phone) != null);
+        type(sms, R.id.SMScode, server.sms(phone));
+        click(sms, R.id.submit);
+        Activity pwdScreen = follow(sms);
+        type(pwdScreen, R.id.password, pwd);
+        type(pwdScreen, R.id.password2, pwd);
+        click(pwdScreen, R.id.Btn_next);
+
+        Activity success = follow(pwdScreen);
+        assertTrue(success instanceof RegisterSuccessActivity);
+        BackendServer.Account a = server.account(id);
+        assertEquals(name, a.name);
+        assertEquals(phone, a.phone);
+        assertFalse(a.photo.isEmpty());
+        assertTrue(received(sink).contains("CloseComm"));
+
+        type(success, R.id.phone, helper);
+        click(success, R.id.submit);
+        Activity login = follow(success);
+        assertTrue(login instanceof LoginActivity);
+        assertTrue(server.invitations().contains(new JSONObject(true).fluentPut("identity", id).fluentPut("phone", helper)));
+        type(login, R.id.et_login_act_username, id);
+        type(login, R.id.et_login_act_pwd, pwd);
+        click(login, R.id.btn_login_act_login);
+        assertEquals(MainActivity.class.getName(), untilStarted(login).getComponent().getClassName());
+        assertFalse(prefs().getString("tk").isEmpty());
+    }
+
+    /** Jsonutils: only Status "0" with a name and an ID number is a card; each bad card is answered and not kept. */
+    @Test
+    public void badCardsAreAnsweredAndNotKept() {
+        start(ReadCardScanActivity.class, null);
+        String[][] cases = {
+                {b64(card("1", "李四", "320102199001010011")), "[身份证读卡-错误信息]：读卡失败"},
+                {b64("{\"XINGMING\":\"李四\",\"IDCode\":\"320102199001010011\"}"), "[身份证读卡-错误信息]："},
+                {b64("读卡器乱码"), "[身份证信息-解析异常]：org.json.JSONException: Value 读卡器乱码 of type java.lang.String cannot be converted to JSONObject"},
+        };
+        for (String[] c : cases) {
+            ShadowToast.reset();
+            Activity show = start(ReadCardInfoShowActivity.class, new Intent().putExtra("type", c[0]));
+            assertTrue(c[1], ShadowToast.showedToast(c[1]));
+            Dialog d = ShadowDialog.getLatestDialog();
+            assertEquals("身份证读取错误,请重新扫码", ((TextView) d.findViewById(android.R.id.message)).getText().toString());
+            assertFalse(shadowOf(d).isCancelable());
+            ((android.support.v7.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            until(show::isFinishing);
+        }
+        ShadowToast.reset();
+        Activity show = start(ReadCardInfoShowActivity.class, new Intent().putExtra("type", b64(card("0", "", "320102199001010011"))));
+        assertTrue(ShadowToast.showedToast("身份证读取错误,请重新读"));
+        assertTrue(show.isFinishing());
+        assertTrue(prefs().getString(Entity.wzj_cardInfo).isEmpty());
+    }
+
+    /** SetWZPwdActivity's 8 digits twice, the socket refusing an ID number that already has an account, the helper's phone. */
+    @Test
+    public void passwordRulesSecondRegistrationAndHelperPhone() {
+        String id = "320102199204160027", phone = "13916040001";
+        server.addAccount(id, "赵已注", phone, "abc123", null);
+        prefs().saveString(Entity.wzj_cardInfo, card("0", "赵已注", id));
+        prefs().saveString("phone", "13916040002");
+        prefs().saveString(Entity.face, b64("face"));
+        Activity pwdScreen = start(SetWZPwdActivity.class, null);
+        String[][] cases = {{"1234567", "1234567", "密码不足8位，请输入8位数字密码！"}, {"12345678", "12345679", "两次密码不一致，请重新确认"}};
+        for (String[] c : cases) {
+            type(pwdScreen, R.id.password, c[0]);
+            type(pwdScreen, R.id.password2, c[1]);
+            click(pwdScreen, R.id.Btn_next);
+            assertEquals(c[2], ShadowToast.getTextOfLatestToast());
+        }
+        type(pwdScreen, R.id.password2, "12345678");
+        click(pwdScreen, R.id.Btn_next);
+        until(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        assertEquals("该身份证号已注册", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertNull(shadowOf(pwdScreen).getNextStartedActivity());
+        assertEquals("abc123", server.account(id).password);
+
+        int invitations = server.invitations().size();
+        Activity success = start(RegisterSuccessActivity.class, null);
+        type(success, R.id.phone, "1391604");
+        click(success, R.id.submit);
+        assertEquals("手机号输入有误！", ShadowToast.getTextOfLatestToast());
+        type(success, R.id.phone, "");
+        click(success, R.id.submit);
+        assertEquals(LoginActivity.class.getName(), untilStarted(success).getComponent().getClassName());
+        assertEquals(invitations, server.invitations().size());
+    }
+}
