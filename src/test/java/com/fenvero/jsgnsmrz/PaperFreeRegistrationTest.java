@@ -107,6 +107,26 @@ public class PaperFreeRegistrationTest extends AppTest {
         ht.mLivenessListener.onDetectOver(ResultCode.OK, new byte[0], Collections.singletonList(jpeg.toByteArray()), new Rect(50, 80, 150, 200));
     }
 
+    /** Scans the reader's QR on the reader screen; the reader, asked for the card, answers its JSON in Base64, in pieces, then "0b0d". */
+    private static Activity readCard(Activity scanScreen, String cardJson) throws Exception {
+        if (ReadCardScanActivity.socket != null) received(shadowOf(ReadCardScanActivity.socket).getOutputStreamSink()); // what it was told before
+        click(scanScreen, R.id.Btn_scan);
+        scan(scanScreen, "{\"mac\":\"" + MAC + "\",\"serialno\":\"WZJ-0001\"}");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        until(() -> ReadCardScanActivity.socket != null && shadowOf(ReadCardScanActivity.socket).getOutputStreamSink().available() > 0);
+        BluetoothSocket socket = ReadCardScanActivity.socket;
+        assertEquals("readidcardinfo", new org.json.JSONObject(received(shadowOf(socket).getOutputStreamSink())).getString("cmd"));
+        OutputStream feeder = shadowOf(socket).getInputStreamFeeder();
+        String data = b64(cardJson);
+        for (String piece : new String[]{data.substring(0, 40), data.substring(40, 100), data.substring(100), "0b0d"}) {
+            feeder.write(piece.getBytes(StandardCharsets.UTF_8));
+            feeder.flush();
+            until(() -> socket.getInputStream().available() == 0);
+            Thread.sleep(50);
+        }
+        return follow(scanScreen);
+    }
+
     @Test
     public void readerCardFaceCodeAndPasswordRegisterAnAccountThatLogsIn() throws Exception {
         final String id = "32010219920315001X", name = "王网证", phone = "13915030001", helper = "13915030002", pwd = "20240615";
@@ -119,24 +139,8 @@ public class PaperFreeRegistrationTest extends AppTest {
         WebViewActivity web = start(WebViewActivity.class, new Intent().putExtra("url", server.base() + "/page/hall"));
         ((Jsh5) shadowOf((WebView) web.findViewById(R.id.web_base)).getJavascriptInterface("itcast")).go_wz_register();
         Activity scanScreen = follow(web);
-        click(scanScreen, R.id.Btn_scan);
-        scan(scanScreen, "{\"mac\":\"" + MAC + "\",\"serialno\":\"WZJ-0001\"}");
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-
-        // the reader: asked for the card, it answers the card JSON in Base64, in pieces, then "0b0d"
-        until(() -> ReadCardScanActivity.socket != null && shadowOf(ReadCardScanActivity.socket).getOutputStreamSink().available() > 0);
-        BluetoothSocket socket = ReadCardScanActivity.socket;
-        InputStream sink = shadowOf(socket).getOutputStreamSink();
-        assertEquals("readidcardinfo", new org.json.JSONObject(received(sink)).getString("cmd"));
-        OutputStream feeder = shadowOf(socket).getInputStreamFeeder();
-        String data = b64(card("0", name, id));
-        for (String piece : new String[]{data.substring(0, 40), data.substring(40, 100), data.substring(100), "0b0d"}) {
-            feeder.write(piece.getBytes(StandardCharsets.UTF_8));
-            feeder.flush();
-            until(() -> socket.getInputStream().available() == 0);
-            Thread.sleep(50);
-        }
-        Activity show = follow(scanScreen);
+        Activity show = readCard(scanScreen, card("0", name, id));
+        InputStream sink = shadowOf(ReadCardScanActivity.socket).getOutputStreamSink();
         assertTrue(show instanceof ReadCardInfoShowActivity);
         StringBuilder shown = new StringBuilder();
         texts(show.getWindow().getDecorView(), shown);
@@ -180,6 +184,25 @@ public class PaperFreeRegistrationTest extends AppTest {
         click(login, R.id.btn_login_act_login);
         assertEquals(MainActivity.class.getName(), untilStarted(login).getComponent().getClassName());
         assertFalse(prefs().getString("tk").isEmpty());
+    }
+
+    /** A card the reader can't read, then a good card on the same reader screen: the second read holds the good card alone. */
+    @Test
+    public void aGoodCardAfterABadOneOnTheSameReaderScreen() throws Exception {
+        grant();
+        shadowOf(ReadCardScanActivity.mBtAdapter).setEnabled(true);
+        shadowOf(ReadCardScanActivity.mBtAdapter).setBondedDevices(Collections.singleton(ShadowBluetoothDevice.newInstance(MAC)));
+        Activity scanScreen = start(ReadCardScanActivity.class, null);
+        Activity bad = readCard(scanScreen, card("1", "李四", "320102199001010011"));
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertEquals("身份证读取错误,请重新扫码", ((TextView) d.findViewById(android.R.id.message)).getText().toString());
+        ((android.support.v7.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        until(bad::isFinishing);
+        shadowOf(ReadCardScanActivity.mBtAdapter).setEnabled(true); // 确定 turned Bluetooth off; the user turns it on again
+        Activity good = readCard(scanScreen, card("0", "钱五", "320102199205160035"));
+        StringBuilder shown = new StringBuilder();
+        texts(good.getWindow().getDecorView(), shown);
+        assertTrue(shown.toString(), shown.toString().contains("钱五") && shown.toString().contains("320102199205160035"));
     }
 
     /** Jsonutils: only Status "0" with a name and an ID number is a card; each bad card is answered and not kept. */

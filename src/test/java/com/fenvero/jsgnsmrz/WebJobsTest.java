@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -13,6 +14,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.fenvero.jsgnsmrz.SM.SM2Utils;
 import com.fenvero.jsgnsmrz.activity.LoginActivity;
+import com.fenvero.jsgnsmrz.activity.MainActivity;
 import com.fenvero.jsgnsmrz.activity.ResetPasswordActivity;
 import com.fenvero.jsgnsmrz.ht.HtActivity;
 import com.fenvero.jsgnsmrz.webview.Jsh5;
@@ -52,9 +54,15 @@ public class WebJobsTest extends AppTest {
 
     @Test
     public void pageScansThroughTheApp() throws Exception {
-        prefs().saveString("identity", "320102199001018001");
-        prefs().saveString(Entity.info, SM2Utils.encrypt("{\"code\":\"0\",\"identity\":\"320102199001018001\"}")); // as home keeps it
-        WebViewActivity a = page(server.base() + "/page/hall");
+        server.addAccount("320102199001018001", "郑三", "13900008001", "abc123", null);
+        LoginActivity login = AccountJobsTest.loginScreen();
+        AccountJobsTest.login(login, "320102199001018001", "abc123");
+        MainActivity home = (MainActivity) follow(login);
+        RecyclerView modules = home.findViewById(R.id.rv_main_module);
+        until(() -> modules.getAdapter().getItemCount() == 3 && !prefs().getString(Entity.info).isEmpty());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        HomeJobsTest.tap(modules, 0); // 服务大厅
+        WebViewActivity a = (WebViewActivity) follow(home);
         ShadowToast.reset();
         bridge(a).goAppScan("loginScan");
         scan(a, "{\"type\":\"login\",\"sid\":\"s-81\"}");

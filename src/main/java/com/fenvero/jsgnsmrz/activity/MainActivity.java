@@ -110,7 +110,7 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * 获取用户信息，原样（加密）保存在Entity.info
+     * 获取用户信息，原样（加密）保存在Entity.info，身份证号保存在Entity.identity
      */
     private void getUserInfo() {
         new UserService(context).getUserInfo(new MyStringCallback(context, false) {
@@ -125,6 +125,7 @@ public class MainActivity extends BaseActivity {
             @Override
             protected void onSuccess(String response) {
                 SharedPreferencesUtil.getInstance().saveString(Entity.info, raw);
+                SharedPreferencesUtil.getInstance().saveString(Entity.identity, JSON.parseObject(response).getString(Entity.identity));
             }
         });
     }

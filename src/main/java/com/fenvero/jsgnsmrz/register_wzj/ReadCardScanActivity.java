@@ -211,6 +211,7 @@ public class ReadCardScanActivity extends BaseActivity implements View.OnClickLi
                         dismissProgressDialog();
                         //读卡完成
                         StartActPutE(ReadCardInfoShowActivity.class, CardInfo);
+                        StrCardInfo.setLength(0);
                     } else {
                         StrCardInfo.append((String) msg.obj);
                     }
