@@ -5,9 +5,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.graphics.Rect;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -24,21 +21,18 @@ import com.fenvero.jsgnsmrz.http.net.YlCallback;
 import com.fenvero.jsgnsmrz.webview.Jsh5;
 import com.fenvero.jsgnsmrz.webview.WebViewActivity;
 import com.fenvero.stubs.BackendServer;
-import com.sensetime.senseid.sdk.liveness.silent.common.type.ResultCode;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.net.ConnectException;
 import java.net.SocketTimeoutException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import okhttp3.MediaType;
@@ -114,11 +108,7 @@ public class AccountJobsTest extends AppTest {
         assertEquals(type, ht.getIntent().getStringExtra("type"));
         shadowOf(getMainLooper()).idle();
         assertEquals("检测错误", ((TextView) ht.findViewById(R.id.tv_liveness_note)).getText().toString());
-        Bitmap b = Bitmap.createBitmap(240, 320, Bitmap.Config.ARGB_8888);
-        b.eraseColor(Color.LTGRAY);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        b.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        ht.mLivenessListener.onDetectOver(ResultCode.OK, new byte[0], Collections.singletonList(out.toByteArray()), new Rect(60, 80, 180, 240));
+        playFace(ht);
         return ht;
     }
 

@@ -2,12 +2,17 @@ package com.fenvero.jsgnsmrz;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fenvero.jsgnsmrz.LockView.util.SharedPreferencesUtil;
+import com.fenvero.jsgnsmrz.ht.HtActivity;
+import com.sensetime.senseid.sdk.liveness.silent.common.type.ResultCode;
 import com.fenvero.stubs.BackendServer;
 import com.fenvero.stubs.RegistrationSocketServer;
 
@@ -17,7 +22,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertNotNull;
@@ -101,6 +108,15 @@ public abstract class AppTest {
     protected static void click(Activity a, int id) {
         a.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The liveness SDK after a valid licence: a detected face on the HtActivity. */
+    protected static void playFace(HtActivity ht) {
+        Bitmap b = Bitmap.createBitmap(240, 320, Bitmap.Config.ARGB_8888);
+        b.eraseColor(Color.LTGRAY);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        b.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        ht.mLivenessListener.onDetectOver(ResultCode.OK, new byte[0], Collections.singletonList(jpeg.toByteArray()), new Rect(60, 80, 180, 240));
     }
 
     /** Every text shown in a view tree. */

@@ -1,6 +1,5 @@
 package com.fenvero.jsgnsmrz;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -9,7 +8,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -39,7 +37,6 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
-import com.sensetime.senseid.sdk.liveness.silent.common.type.ResultCode;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -50,7 +47,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
@@ -76,7 +72,7 @@ public class HomeJobsTest extends AppTest {
         server.addAccount(id, name, phone, "abc123", null);
         prefs().saveBoolean("first_run", false);
         prefs().saveString("tk", server.issueToken(id));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        AccountJobsTest.grant();
         return start(MainActivity.class, null);
     }
 
@@ -107,6 +103,8 @@ public class HomeJobsTest extends AppTest {
         cameraSees(text);
         until(() -> shadowOf(caller).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult req = shadowOf(caller).getNextStartedActivityForResult();
+        assertEquals(com.uuzuche.lib_zxing.activity.CaptureActivity.class.getName(), req.intent.getComponent().getClassName());
+        shadowOf(caller).getNextStartedActivity(); // the same start, taken so that follow() sees only later ones
         Activity capture = Robolectric.buildActivity(com.uuzuche.lib_zxing.activity.CaptureActivity.class, req.intent).setup().get();
         shadowOf(caller).receiveResult(req.intent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
@@ -117,11 +115,7 @@ public class HomeJobsTest extends AppTest {
         assertEquals(HtActivity.class.getName(), started.getComponent().getClassName());
         HtActivity ht = Robolectric.buildActivity(HtActivity.class, started).setup().get();
         shadowOf(Looper.getMainLooper()).idle(); // the stand-in refuses its licence
-        Bitmap b = Bitmap.createBitmap(240, 320, Bitmap.Config.ARGB_8888);
-        b.eraseColor(Color.LTGRAY);
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        b.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-        ht.mLivenessListener.onDetectOver(ResultCode.OK, new byte[0], Collections.singletonList(jpeg.toByteArray()), new Rect(60, 90, 180, 230));
+        playFace(ht);
         shadowOf(Looper.getMainLooper()).idle();
         return ht;
     }

@@ -9,9 +9,6 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.graphics.Rect;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -26,23 +23,14 @@ import com.fenvero.jsgnsmrz.register_wzj.SetWZPwdActivity;
 import com.fenvero.jsgnsmrz.webview.Jsh5;
 import com.fenvero.jsgnsmrz.webview.WebViewActivity;
 import com.fenvero.stubs.BackendServer;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
-import com.sensetime.senseid.sdk.liveness.silent.common.type.ResultCode;
-import com.uuzuche.lib_zxing.activity.CaptureActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
@@ -75,22 +63,6 @@ public class PaperFreeRegistrationTest extends AppTest {
                 Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
     }
 
-    /** The camera sees a QR code of text: the CaptureActivity the caller started answers it. */
-    private static void scan(Activity caller, String text) throws Exception {
-        BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
-        Bitmap b = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
-        for (int x = 0; x < 300; x++) for (int y = 0; y < 300; y++) b.setPixel(x, y, m.get(x, y) ? Color.BLACK : Color.WHITE);
-        File f = File.createTempFile("reader-qr", ".png");
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            b.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        System.setProperty("capture.image", f.getPath());
-        Intent asked = untilStarted(caller);
-        assertEquals(CaptureActivity.class.getName(), asked.getComponent().getClassName());
-        Activity capture = Robolectric.buildActivity(CaptureActivity.class, asked).setup().get();
-        shadowOf(caller).receiveResult(asked, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
-    }
-
     /** What the reader has received so far. */
     private static String received(InputStream sink) throws Exception {
         byte[] b = new byte[sink.available()];
@@ -98,20 +70,11 @@ public class PaperFreeRegistrationTest extends AppTest {
         return new String(b, StandardCharsets.UTF_8);
     }
 
-    /** The SDK after a valid licence: a detected face. */
-    private static void playFace(HtActivity ht) {
-        Bitmap b = Bitmap.createBitmap(200, 240, Bitmap.Config.ARGB_8888);
-        b.eraseColor(Color.LTGRAY);
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        b.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-        ht.mLivenessListener.onDetectOver(ResultCode.OK, new byte[0], Collections.singletonList(jpeg.toByteArray()), new Rect(50, 80, 150, 200));
-    }
-
     /** Scans the reader's QR on the reader screen; the reader, asked for the card, answers its JSON in Base64, in pieces, then "0b0d". */
     private static Activity readCard(Activity scanScreen, String cardJson) throws Exception {
         if (ReadCardScanActivity.socket != null) received(shadowOf(ReadCardScanActivity.socket).getOutputStreamSink()); // what it was told before
         click(scanScreen, R.id.Btn_scan);
-        scan(scanScreen, "{\"mac\":\"" + MAC + "\",\"serialno\":\"WZJ-0001\"}");
+        HomeJobsTest.scan(scanScreen, "{\"mac\":\"" + MAC + "\",\"serialno\":\"WZJ-0001\"}");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         until(() -> ReadCardScanActivity.socket != null && shadowOf(ReadCardScanActivity.socket).getOutputStreamSink().available() > 0);
         BluetoothSocket socket = ReadCardScanActivity.socket;

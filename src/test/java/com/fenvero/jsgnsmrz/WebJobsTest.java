@@ -1,6 +1,5 @@
 package com.fenvero.jsgnsmrz;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -40,7 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class WebJobsTest extends AppTest {
 
     private WebViewActivity page(String url) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        AccountJobsTest.grant();
         return start(WebViewActivity.class, new Intent().putExtra("url", url));
     }
 
@@ -60,7 +59,7 @@ public class WebJobsTest extends AppTest {
         MainActivity home = (MainActivity) follow(login);
         RecyclerView modules = home.findViewById(R.id.rv_main_module);
         until(() -> modules.getAdapter().getItemCount() == 3 && !prefs().getString(Entity.info).isEmpty());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        AccountJobsTest.grant();
         HomeJobsTest.tap(modules, 0); // 服务大厅
         WebViewActivity a = (WebViewActivity) follow(home);
         ShadowToast.reset();
