@@ -80,9 +80,14 @@ public abstract class AppTest {
         until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** Waits for the activity to start another one and returns that intent. */
+    /** Waits for the activity to start another one and returns that intent; the system's permission requests are passed over. */
     protected static Intent untilStarted(final Activity from) {
-        until(() -> shadowOf(from).peekNextStartedActivity() != null);
+        until(() -> {
+            Intent next = shadowOf(from).peekNextStartedActivity();
+            if (next == null || !"android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) return next != null;
+            shadowOf(from).getNextStartedActivity();
+            return false;
+        });
         return shadowOf(from).getNextStartedActivity();
     }
 
