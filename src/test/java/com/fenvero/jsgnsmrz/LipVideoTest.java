@@ -3,6 +3,7 @@ package com.fenvero.jsgnsmrz;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -18,12 +19,15 @@ import com.fenvero.jsgnsmrz.webview.Jsh5;
 import com.fenvero.jsgnsmrz.webview.X5Activity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -125,6 +129,37 @@ public class LipVideoTest extends AppTest {
         assertEquals(before, server.videos().size());
         assertFalse(media.isFinishing());
         assertEquals(server.base() + "/page/hall", shadowOf(pageView).getLastLoadedUrl());
+    }
+
+    /** No member details, or details that aren't JSON, close the screen; a camera denied beside a granted permission stops the check. */
+    @Test
+    public void noDetailsOrADeniedCameraStopTheCheck() throws Exception {
+        assertTrue(start(InfoActivity.class, null).isFinishing());
+        assertTrue(start(InfoActivity.class, new Intent().putExtra("info", "{不是JSON")).isFinishing());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        Activity info = start(InfoActivity.class, new Intent().putExtra("info", new JSONObject(true).fluentPut("phone", "13905060006")
+                .fluentPut("identity", "320102199305060066").fluentPut("name", "孙唇语").fluentPut("type", "5").toJSONString()));
+        until(() -> shadowOf(info).peekNextStartedActivity() != null);
+        String[] asked = shadowOf(info).getNextStartedActivity().getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        assertEquals(Arrays.asList(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA), Arrays.asList(asked));
+        info.onRequestPermissionsResult(0, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        assertEquals("权限检测失败，将影响后续使用，请检查应用权限设置", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(info).getNextStartedActivity());
+        assertFalse(info.isFinishing());
+    }
+
+    /** Leaving the screen while it records ends the recording with the screen. */
+    @Test
+    public void leavingWhileRecordingClosesTheScreen() throws Exception {
+        ActivityController<MediaActivity> screen = Robolectric.buildActivity(MediaActivity.class, untilStarted(goCy("320102199305060077", "13905060007"))).setup();
+        TextView labels = screen.get().findViewById(com.fenvero.gnsmrzsdk.R.id.labels);
+        until(() -> labels.getText().length() == 4);
+        click(screen.get(), com.fenvero.gnsmrzsdk.R.id.btn_submit);
+        screen.pause();
+        assertTrue(screen.get().isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        screen.stop().destroy();
     }
 
     /** The SDK page's bridge: a code page records and shows the result page; appfinish, gobackActivity and quitAppNow close. */

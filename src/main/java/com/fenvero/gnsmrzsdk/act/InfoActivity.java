@@ -59,6 +59,7 @@ public class InfoActivity extends AppCompatActivity {
                 DialogHelper.showToast(hostActivity, "解析失败-[" + jsonParam + "]:" + e.toString(), Messages.errorType);
             }
         }
+        if (infoJson == null) { finish(); return; }
         DefaultProgressHandler progressHandler = new DefaultProgressHandler();
         // 这两项不随请求发送，权限通过后再放回
         infoJson.remove("type");

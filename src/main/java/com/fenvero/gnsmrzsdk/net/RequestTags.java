@@ -1,7 +1,7 @@
 package com.fenvero.gnsmrzsdk.net;
 
 /**
- * 每次请求一个新标签。
+ * create() 每次给出一个新标签。
  */
 public final class RequestTags {
     private RequestTags() { }

@@ -56,8 +56,8 @@ public final class SessionGuard {
      */
     private static void notifyGranted() { callback.onGranted();  }
     public static void onPermissionResult(int requestCode, int[] grantResults) {
-        // Other request codes are ignored. The outcome follows only the first entry of
-        // grantResults; an empty array, as from a cancelled request, shows the toast.
-        if (requestCode == 0) {
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) { notifyGranted(); } else { Toast.makeText(activity, "权限检测失败，将影响后续使用，请检查应用权限设置", Toast.LENGTH_SHORT).show(); } } }
+        // Other request codes are ignored. Every entry of grantResults must be granted; a denied
+        // one, or an empty array as from a cancelled request, shows the toast.
+        if (requestCode == 0) { boolean granted = grantResults.length > 0; for (int result : grantResults) granted &= result == PackageManager.PERMISSION_GRANTED;
+            if (granted) { notifyGranted(); } else { Toast.makeText(activity, "权限检测失败，将影响后续使用，请检查应用权限设置", Toast.LENGTH_SHORT).show(); } } }
 }

@@ -46,6 +46,8 @@ public class MediaActivity extends BaseActivity2 implements View.OnClickListener
     private JSONObject params;
     String type;
     private String requestUrl;
+    private CountDownTimer countDownTimer;
+    private final RequestTags requestTags = RequestTags.create();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -63,7 +65,6 @@ public class MediaActivity extends BaseActivity2 implements View.OnClickListener
         progressBar = (ContentLoadingProgressBar) findViewById(R.id.progressbar);
 
         LoadingHandler loadingHandler = new LoadingHandler();
-        RequestTags requestTags = RequestTags.create();
         String url = ApiUrls.READ_CODE_URL;
         OkHttpUtils.get()//
                 .tag(requestTags)//
@@ -131,7 +132,7 @@ public class MediaActivity extends BaseActivity2 implements View.OnClickListener
 
             cameraView.startRecording();
 
-            CountDownTimer countDownTimer = new CountDownTimer(5000, 1000) {
+            countDownTimer = new CountDownTimer(5000, 1000) {
                 @Override// 录制成功
                 public void onFinish() {
                     submitButton.setEnabled(true);
@@ -157,10 +158,10 @@ public class MediaActivity extends BaseActivity2 implements View.OnClickListener
 
                     Logger.logDebug("唇语验证入参：",params.toString());
                     LoadingHandler loadingHandler = new LoadingHandler();
-                    RequestTags requestTags = RequestTags.create();
                     String param = ParamCipher.encrypt(params.toString());
                     String url = requestUrl;
                     OkHttpUtils.post()
+                            .tag(requestTags)
                             .addFile("file","face.mp4",new File(StoragePaths.ROOT + "/金陵网证/media/","face.mp4"))
                             .url(url)
                             .addParam("channel","11")
@@ -226,6 +227,7 @@ public class MediaActivity extends BaseActivity2 implements View.OnClickListener
                 cameraView.release();
                 cameraView = null;
             }
+            if (countDownTimer != null) countDownTimer.cancel();
             finish();
         }
     }
@@ -233,7 +235,8 @@ public class MediaActivity extends BaseActivity2 implements View.OnClickListener
     @Override
     public void onDestroy() {
         /* 取消请求 */
-        OkHttpUtils.getInstance().cancelTag(this);
+        OkHttpUtils.getInstance().cancelTag(requestTags);
+        if (countDownTimer != null) countDownTimer.cancel();
         if (cameraView != null) {
             cameraView.release();
             cameraView = null;
