@@ -388,7 +388,7 @@ public class BackendServer implements HttpHandler {
         if (!path.startsWith("/api/")) {
             return null;
         }
-        String api = path.substring(5).replaceFirst("^/+", "");
+        String api = path.substring(5);
         try {
             return api(api, r);
         } catch (Fail f) {
@@ -611,7 +611,7 @@ public class BackendServer implements HttpHandler {
                 invitations.add(new JSONObject(true).fluentPut("identity", id).fluentPut("phone", phone));
                 return ok("msg", "保存成功");
             }
-            case "gateway/api/code/login": { // Scan_msg_url: form channel, codeChannel, sceneId, data, param
+            case "code/login": { // Scan_msg_url: form channel, codeChannel, sceneId, data, param
                 Map<String, String> f = r.form;
                 need(!isEmpty(f.get("codeChannel")) && !isEmpty(f.get("sceneId")) && !isEmpty(f.get("data")), "扫码参数不完整");
                 JSONObject scan = new JSONObject(true);

@@ -28,6 +28,7 @@ import com.fenvero.stubs.BackendServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -321,13 +322,17 @@ public class SettingsJobsTest extends AppTest {
         BackendServer.Account a = account(1701);
         String tk = loggedIn(a);
         prefs().saveBoolean("AgreeToThePrivacyPolicy", true);
-        GrantLoginActivity g = start(GrantLoginActivity.class, null);
+        ActivityController<GrantLoginActivity> c = Robolectric.buildActivity(GrantLoginActivity.class).setup();
+        GrantLoginActivity g = c.get();
         TextView name = g.findViewById(R.id.tv_grant_login_name);
         until(() -> "测试1701".equals(name.getText().toString()));
         click(g, R.id.btn_grant_login_authorize);
         assertEquals(Activity.RESULT_OK, shadowOf(g).getResultCode());
         assertEquals(tk, shadowOf(g).getResultIntent().getStringExtra("loginInfo"));
         assertTrue(g.isFinishing());
+        c.pause().stop().destroy();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .noneMatch(w -> w.intentFilter.hasAction(Entity.Receiver_Action_Grant_login)));
         // an expired token: log in again, then back to the partner's screen
         server.expire(tk);
         GrantLoginActivity g2 = start(GrantLoginActivity.class, null);

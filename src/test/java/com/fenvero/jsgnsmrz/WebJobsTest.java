@@ -62,6 +62,7 @@ public class WebJobsTest extends AppTest {
         AccountJobsTest.grant();
         HomeJobsTest.tap(modules, 0); // 服务大厅
         WebViewActivity a = (WebViewActivity) follow(home);
+        assertFalse(web(a).getSettings().getAllowFileAccessFromFileURLs() || web(a).getSettings().getAllowUniversalAccessFromFileURLs());
         ShadowToast.reset();
         bridge(a).goAppScan("loginScan");
         scan(a, "{\"type\":\"login\",\"sid\":\"s-81\"}");

@@ -48,6 +48,7 @@ public class BaseActivity extends AppCompatActivity implements OnClickListener {
     private LinearLayout ll_parent;
 
     private ProgressDialog progressDialog;
+    private final Handler progressHandler = new Handler();
 
     protected ImmersionBar mImmersionBar;
 
@@ -216,7 +217,7 @@ public class BaseActivity extends AppCompatActivity implements OnClickListener {
         if (progressDialog == null) {
             progressDialog = new ProgressDialog(context);
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-            new Handler()
+            progressHandler
                     .postDelayed(
                             new Runnable() {
 
@@ -241,6 +242,7 @@ public class BaseActivity extends AppCompatActivity implements OnClickListener {
 
     public Boolean dismissProgressDialog() {
 
+        progressHandler.removeCallbacksAndMessages(null);
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
             progressDialog = null;

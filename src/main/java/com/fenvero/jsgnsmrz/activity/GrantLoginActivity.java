@@ -100,6 +100,15 @@ public class GrantLoginActivity extends BaseActivity {
         Toast("登录已失效，请重新登录！");
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (myReceiver != null) {
+            unregisterReceiver(myReceiver);
+            myReceiver = null;
+        }
+    }
+
     private class MyReceiver extends BroadcastReceiver{
         @Override
         public void onReceive(Context context, Intent intent) {

@@ -77,11 +77,13 @@ public class CredentialsRvAdapter extends RecyclerView.Adapter<CredentialsRvAdap
         // The empty row has no License behind it, so binding must stop before mContentList.get.
         if (getItemViewType(position) == ITEM_TYPE_EMPTY) return;
         final License license = mContentList.get(position);
-        // Only the first row gets 15dp top and bottom margins, and the params are not reset for
-        // other rows.
+        // Only the first row gets 15dp top and bottom margins; a recycled holder gets back the
+        // layout's 15dp bottom margin for other rows.
+        RelativeLayout.LayoutParams frameLayoutParams = (RelativeLayout.LayoutParams) holder.image.getLayoutParams();
         if (position == 0) {
-            RelativeLayout.LayoutParams frameLayoutParams = (RelativeLayout.LayoutParams) holder.image.getLayoutParams();
             frameLayoutParams.setMargins(0, myUtils.dip2px(ctx, 15), 0, myUtils.dip2px(ctx, 15));
+        } else {
+            frameLayoutParams.setMargins(0, 0, 0, myUtils.dip2px(ctx, 15));
         }
         // license.getUrl() is a path relative to ServiceUrl.HOST, joined by plain string
         // concatenation.

@@ -1,6 +1,7 @@
 package com.fenvero.jsgnsmrz.http;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.fenvero.jsgnsmrz.LockView.util.SharedPreferencesUtil;
 import com.fenvero.jsgnsmrz.http.net.MyStringCallback;
@@ -229,12 +230,11 @@ public class PublicService {
                 .build()
                 .execute(stringCallback);
     }public void pcLogin(String data,StringCallback stringCallback){
-        // data is appended to the query string without URL encoding, so characters such as '&' or
-        // '=' in it would split or change the parameters.
+        // data is URL-encoded, so characters such as '&' or '=' in it stay one parameter.
         OkHttpUtils
                 .post()
                 .tag(this)
-                .url("https://staging.identity.example/jsga_org/sys/ewmlogin?username=13800000000"+"&data="+data)
+                .url("https://staging.identity.example/jsga_org/sys/ewmlogin?username=13800000000"+"&data="+Uri.encode(data))
                 .build()
                 .execute(stringCallback);
     }
@@ -245,7 +245,7 @@ public class PublicService {
         OkHttpUtils
                 .post()
                 .tag(this)
-                .url("https://staging.identity.example/jsga_org/sys/checksm?username=13800000000"+"&data="+ SharedPreferencesUtil.getInstance().getString ("qrcode_data"))
+                .url("https://staging.identity.example/jsga_org/sys/checksm?username=13800000000"+"&data="+ Uri.encode(SharedPreferencesUtil.getInstance().getString ("qrcode_data")))
                 .build()
                 .execute(stringCallback);
     }

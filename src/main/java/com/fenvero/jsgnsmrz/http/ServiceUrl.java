@@ -82,7 +82,7 @@ public class ServiceUrl {
     /**
      * 码扫描
      */
-    public static String Scan_msg_url = SERVICEURL + "/gateway/api/code/login";
+    public static String Scan_msg_url = SERVICEURL + "code/login";
     /**
      * 二维码
      */

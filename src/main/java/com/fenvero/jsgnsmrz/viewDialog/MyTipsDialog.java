@@ -22,7 +22,7 @@ public class MyTipsDialog extends Dialog {
     private String title;
     private Activity context;
     /**
-     * titleColor and contentColor are stored by their setters but onCreate never reads them.
+     * titleColor and contentColor, when set (non-zero), replace the layout's text colours in onCreate.
      */
     private int titleColor;
     private int contentColor;
@@ -44,6 +44,8 @@ public class MyTipsDialog extends Dialog {
 
 
         tvTitle.setText(title);
+        if (titleColor != 0) tvTitle.setTextColor(titleColor);
+        if (contentColor != 0) tvContent.setTextColor(contentColor);
         // Content is parsed as HTML, so a null content will fail here.
         tvContent.setText(Html.fromHtml(content));
         ivClose.setOnClickListener(view->{

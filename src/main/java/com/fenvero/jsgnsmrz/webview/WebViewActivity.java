@@ -120,8 +120,8 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         WebSettings mWebSettings = mWebView.getSettings();
         mWebSettings.setDefaultTextEncodingName("UTF-8");
         mWebSettings.setAllowContentAccess(true);
-        mWebSettings.setAllowFileAccessFromFileURLs(true);
-        mWebSettings.setAllowUniversalAccessFromFileURLs(true);
+        mWebSettings.setAllowFileAccessFromFileURLs(false);
+        mWebSettings.setAllowUniversalAccessFromFileURLs(false);
         mWebSettings.setAllowFileAccess(true);  // 支持文件读取
         mWebSettings.setDomStorageEnabled(true);
         mWebSettings.setGeolocationEnabled(true);

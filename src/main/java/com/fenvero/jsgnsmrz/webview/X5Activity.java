@@ -42,7 +42,7 @@ public class X5Activity extends BaseActivity {
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
         settings.setAllowFileAccess(true);
-        settings.setAllowFileAccessFromFileURLs(true);
+        settings.setAllowFileAccessFromFileURLs(false);
         mWebView.addJavascriptInterface(new Jsh5(this, mWebView), "itcast");
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
