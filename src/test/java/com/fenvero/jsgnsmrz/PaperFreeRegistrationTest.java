@@ -33,9 +33,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
+import java.util.UUID;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -70,8 +75,8 @@ public class PaperFreeRegistrationTest extends AppTest {
         return new String(b, StandardCharsets.UTF_8);
     }
 
-    /** Scans the reader's QR on the reader screen; the reader, asked for the card, answers its JSON in Base64, in pieces, then "0b0d". */
-    private static Activity readCard(Activity scanScreen, String cardJson) throws Exception {
+    /** Scans the reader's QR on the reader screen; the reader, asked for the card, answers its JSON in Base64, in pieces, then "0b0d" (merged: with the last piece). */
+    private static Activity readCard(Activity scanScreen, String cardJson, boolean merged) throws Exception {
         if (ReadCardScanActivity.socket != null) received(shadowOf(ReadCardScanActivity.socket).getOutputStreamSink()); // what it was told before
         click(scanScreen, R.id.Btn_scan);
         HomeJobsTest.scan(scanScreen, "{\"mac\":\"" + MAC + "\",\"serialno\":\"WZJ-0001\"}");
@@ -80,8 +85,8 @@ public class PaperFreeRegistrationTest extends AppTest {
         BluetoothSocket socket = ReadCardScanActivity.socket;
         assertEquals("readidcardinfo", new org.json.JSONObject(received(shadowOf(socket).getOutputStreamSink())).getString("cmd"));
         OutputStream feeder = shadowOf(socket).getInputStreamFeeder();
-        String data = b64(cardJson);
-        for (String piece : new String[]{data.substring(0, 40), data.substring(40, 100), data.substring(100), "0b0d"}) {
+        String data = b64(cardJson) + (merged ? "0b0d" : "");
+        for (String piece : new String[]{data.substring(0, 40), data.substring(40, 100), data.substring(100), merged ? "" : "0b0d"}) {
             feeder.write(piece.getBytes(StandardCharsets.UTF_8));
             feeder.flush();
             until(() -> socket.getInputStream().available() == 0);
@@ -102,7 +107,7 @@ public class PaperFreeRegistrationTest extends AppTest {
         WebViewActivity web = start(WebViewActivity.class, new Intent().putExtra("url", server.base() + "/page/hall"));
         ((Jsh5) shadowOf((WebView) web.findViewById(R.id.web_base)).getJavascriptInterface("itcast")).go_wz_register();
         Activity scanScreen = follow(web);
-        Activity show = readCard(scanScreen, card("0", name, id));
+        Activity show = readCard(scanScreen, card("0", name, id), true);
         InputStream sink = shadowOf(ReadCardScanActivity.socket).getOutputStreamSink();
         assertTrue(show instanceof ReadCardInfoShowActivity);
         StringBuilder shown = new StringBuilder();
@@ -131,6 +136,7 @@ public class PaperFreeRegistrationTest extends AppTest {
 
         Activity success = follow(pwdScreen);
         assertTrue(success instanceof RegisterSuccessActivity);
+        for (String k : new String[]{Entity.wzj_cardInfo, Entity.wzj_password, Entity.face}) assertEquals(k, "", prefs().getString(k));
         BackendServer.Account a = server.account(id);
         assertEquals(name, a.name);
         assertEquals(phone, a.phone);
@@ -156,16 +162,32 @@ public class PaperFreeRegistrationTest extends AppTest {
         shadowOf(ReadCardScanActivity.mBtAdapter).setEnabled(true);
         shadowOf(ReadCardScanActivity.mBtAdapter).setBondedDevices(Collections.singleton(ShadowBluetoothDevice.newInstance(MAC)));
         Activity scanScreen = start(ReadCardScanActivity.class, null);
-        Activity bad = readCard(scanScreen, card("1", "李四", "320102199001010011"));
+        Activity bad = readCard(scanScreen, card("1", "李四", "320102199001010011"), false);
         Dialog d = ShadowDialog.getLatestDialog();
         assertEquals("身份证读取错误,请重新扫码", ((TextView) d.findViewById(android.R.id.message)).getText().toString());
         ((android.support.v7.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         until(bad::isFinishing);
         shadowOf(ReadCardScanActivity.mBtAdapter).setEnabled(true); // 确定 turned Bluetooth off; the user turns it on again
-        Activity good = readCard(scanScreen, card("0", "钱五", "320102199205160035"));
+        Activity good = readCard(scanScreen, card("0", "钱五", "320102199205160035"), false);
         StringBuilder shown = new StringBuilder();
         texts(good.getWindow().getDecorView(), shown);
         assertTrue(shown.toString(), shown.toString().contains("钱五") && shown.toString().contains("320102199205160035"));
+    }
+
+    /** Both connection attempts failing (the reader's socket closed, then Bluetooth off for createRfcommSocket): the user is told. */
+    @Test
+    public void aReaderThatCannotBeConnectedIsToldOf() throws Exception {
+        grant();
+        shadowOf(ReadCardScanActivity.mBtAdapter).setEnabled(true);
+        BluetoothDevice reader = ShadowBluetoothDevice.newInstance(MAC);
+        shadowOf(ReadCardScanActivity.mBtAdapter).setBondedDevices(Collections.singleton(reader));
+        reader.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")).close();
+        Activity scanScreen = start(ReadCardScanActivity.class, null);
+        shadowOf(ReadCardScanActivity.mBtAdapter).setEnabled(false);
+        click(scanScreen, R.id.Btn_scan);
+        HomeJobsTest.scan(scanScreen, "{\"mac\":\"" + MAC + "\",\"serialno\":\"WZJ-0001\"}");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        until(() -> "连接网证机异常！断开连接重新试一试。".equals(String.valueOf(shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage())));
     }
 
     /** Jsonutils: only Status "0" with a name and an ID number is a card; each bad card is answered and not kept. */
@@ -194,9 +216,28 @@ public class PaperFreeRegistrationTest extends AppTest {
         assertTrue(prefs().getString(Entity.wzj_cardInfo).isEmpty());
     }
 
-    /** SetWZPwdActivity's 8 digits twice, the socket refusing an ID number that already has an account, the helper's phone. */
+    /** A registration socket on 127.0.0.1 for the next message: it reads it, answers the pieces 200 ms apart and closes. */
+    private static void answerOnce(String... pieces) throws Exception {
+        ServerSocket listener = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        System.setProperty("jsgnsmrz.socket.port", String.valueOf(listener.getLocalPort()));
+        new Thread(() -> {
+            try (ServerSocket l = listener; Socket s = l.accept()) {
+                while (s.getInputStream().read() != -1) { }
+                for (String p : pieces) {
+                    s.getOutputStream().write(p.getBytes(StandardCharsets.UTF_8));
+                    s.getOutputStream().flush();
+                    Thread.sleep(200);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }).start();
+    }
+
+    /** SetWZPwdActivity's 8 digits twice, the socket refusing an ID number that already has an account, answering nothing,
+     *  in two pieces or no JSON, the helper's phone. */
     @Test
-    public void passwordRulesSecondRegistrationAndHelperPhone() {
+    public void passwordRulesSecondRegistrationAndHelperPhone() throws Exception {
         String id = "320102199204160027", phone = "13916040001";
         server.addAccount(id, "赵已注", phone, "abc123", null);
         prefs().saveString(Entity.wzj_cardInfo, card("0", "赵已注", id));
@@ -216,6 +257,19 @@ public class PaperFreeRegistrationTest extends AppTest {
         assertEquals("该身份证号已注册", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertNull(shadowOf(pwdScreen).getNextStartedActivity());
         assertEquals("abc123", server.account(id).password);
+
+        String reply = b64("{\"status\":\"1\",\"msg\":\"该网证机未登记，请到窗口办理\"}");
+        String[][] faults = {{"服务器无响应，请重试"}, {"该网证机未登记，请到窗口办理", reply.substring(0, 20), reply.substring(20)}, {"返回数据解析失败", b64("服务器维护中")}};
+        try {
+            for (String[] f : faults) {
+                answerOnce(Arrays.copyOfRange(f, 1, f.length));
+                click(pwdScreen, R.id.Btn_next);
+                until(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing()));
+                assertEquals(f[0], f.length == 1 ? ShadowToast.getTextOfLatestToast() : shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+            }
+        } finally {
+            System.setProperty("jsgnsmrz.socket.port", String.valueOf(socket.port()));
+        }
 
         int invitations = server.invitations().size();
         Activity success = start(RegisterSuccessActivity.class, null);

@@ -2,6 +2,8 @@ package com.fenvero.jsgnsmrz.register_wzj;
 
 import com.fenvero.jsgnsmrz.utils.myUtils;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
@@ -11,9 +13,10 @@ import java.net.Socket;
 public class HttpSocket {
     public static String send(String s){
         myUtils.log("Socket参数",s);
+        Socket socket=null;
         try {
             //创建一个客户端socket
-            Socket socket=new Socket(System.getProperty("jsgnsmrz.socket.host", "203.0.113.10"), Integer.getInteger("jsgnsmrz.socket.port", 8060));
+            socket=new Socket(System.getProperty("jsgnsmrz.socket.host", "203.0.113.10"), Integer.getInteger("jsgnsmrz.socket.port", 8060));
             socket.setSoTimeout(60*1000);
             if(socket.isConnected()){
                 myUtils.log("Socket","isConnected");
@@ -31,14 +34,13 @@ public class HttpSocket {
 
             byte[] buf=new byte[1024];
             InputStream inputStream=socket.getInputStream();
-            int len=inputStream.read(buf);
+            ByteArrayOutputStream b = new ByteArrayOutputStream();
+            for (int len; (len=inputStream.read(buf)) != -1; ){
+                b.write(buf, 0, len);
+            }
             String s1=null;
-            if(len>0){
-                byte[] b = new byte[len];
-                for (int i=0;i<len;i++){
-                    b[i]=buf[i];
-                }
-                s1 = new String(b);
+            if(b.size()>0){
+                s1 = new String(b.toByteArray(), "UTF-8");
                 myUtils.log("Socket我是客户端，服务器说：",s1);
 
             }
@@ -50,6 +52,12 @@ public class HttpSocket {
 
         }catch(Exception e){
             e.printStackTrace();
+            if(socket!=null){
+                try {
+                    socket.close();
+                } catch (IOException e1) {
+                }
+            }
             myUtils.log("Socket异常：",e.toString());
             return e.toString();
         }

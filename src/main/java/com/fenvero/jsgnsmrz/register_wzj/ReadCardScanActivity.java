@@ -137,6 +137,7 @@ public class ReadCardScanActivity extends BaseActivity implements View.OnClickLi
                         ShowReadCardDialog();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast("解析二维码失败");
                     }
                 } else if (bundle.getInt("result_type") == 2) {
                     Toast("解析二维码失败");
@@ -205,15 +206,14 @@ public class ReadCardScanActivity extends BaseActivity implements View.OnClickLi
             if (msg.what == 1) {
                 showProgressDialog("正在读取身份证信息...", true);
                 if (msg.obj != null && ((String) msg.obj).length() > 0) {
-                    if (((String) msg.obj).length() == 4 && ((String) msg.obj).equals("0b0d")) {
-                        String CardInfo = StrCardInfo.toString();
+                    StrCardInfo.append((String) msg.obj);
+                    if (StrCardInfo.toString().endsWith("0b0d")) {
+                        String CardInfo = StrCardInfo.substring(0, StrCardInfo.length() - 4);
                         myUtils.log("蓝牙结果反馈完整信息", CardInfo);
                         dismissProgressDialog();
                         //读卡完成
                         StartActPutE(ReadCardInfoShowActivity.class, CardInfo);
                         StrCardInfo.setLength(0);
-                    } else {
-                        StrCardInfo.append((String) msg.obj);
                     }
                 } else {
                     dismissProgressDialog();
@@ -397,7 +397,7 @@ public class ReadCardScanActivity extends BaseActivity implements View.OnClickLi
                         socket.connect();
                     } catch (Exception el) {
                         el.printStackTrace();
-                        return;
+                        throw el;
                     }
                 }
                 Message msg = new Message();
@@ -440,6 +440,13 @@ public class ReadCardScanActivity extends BaseActivity implements View.OnClickLi
     protected void onDestroy() {
         super.onDestroy();
         CancelBule();
+        if (socket != null) {
+            try {
+                socket.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         if (bluetoothStateBroadcastReceiver != null) {
             unregisterReceiver(bluetoothStateBroadcastReceiver);
             bluetoothStateBroadcastReceiver = null;

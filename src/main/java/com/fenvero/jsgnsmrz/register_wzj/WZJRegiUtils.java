@@ -100,9 +100,7 @@ public class WZJRegiUtils {
             public void run() {
                 String sendSocketInfo = SubRsaUtil.rsaEncrypt(SubRsaUtil.publicKey_wzjrg, job.toString()) + "end&end";
                 response = HttpSocket.send(sendSocketInfo);
-                if (response != null && response.length() > 0) {
-                    handler.sendEmptyMessage(0);
-                }
+                handler.sendEmptyMessage(response != null && response.length() > 0 ? 0 : 1);
             }
         }).start();
 
@@ -127,10 +125,11 @@ public class WZJRegiUtils {
                         msg = jsonObject.getString("msg");
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        msg = "返回数据解析失败";
                     }
 
-                    if (status.equals("0")) {
-                        SharedPreferencesUtil.getInstance().getPrefer().edit().clear();
+                    if ("0".equals(status)) {
+                        SharedPreferencesUtil.getInstance().getPrefer().edit().clear().commit();
                         SharedPreferencesUtil.getInstance().saveString("identity",cardInfo.getIDCode());
                         context.startActivity(new Intent(context, RegisterSuccessActivity.class));
                        CallWZJ();
@@ -142,6 +141,8 @@ public class WZJRegiUtils {
                                 }).show();
                     }
                 }
+            } else {
+                Toast.makeText(context, "服务器无响应，请重试", Toast.LENGTH_SHORT).show();
             }
         }
     };
