@@ -242,10 +242,10 @@ public class BaseActivity extends AppCompatActivity implements OnClickListener {
 
     public Boolean dismissProgressDialog() {
 
-        progressHandler.removeCallbacksAndMessages(null);
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
             progressDialog = null;
+            progressHandler.removeCallbacksAndMessages(null);
             return true;
         } else {
             return false;
