@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.DialogInterface;
@@ -62,10 +61,22 @@ public class PaperFreeRegistrationTest extends AppTest {
         return Base64.getEncoder().encodeToString(s.getBytes(StandardCharsets.UTF_8));
     }
 
-    private static void grant() {
+    /** The permissions granted, Bluetooth on and the reader bonded. */
+    private static BluetoothDevice bondReader() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        shadowOf(ReadCardScanActivity.mBtAdapter).setEnabled(true);
+        BluetoothDevice reader = ShadowBluetoothDevice.newInstance(MAC);
+        shadowOf(ReadCardScanActivity.mBtAdapter).setBondedDevices(Collections.singleton(reader));
+        return reader;
+    }
+
+    /** Scans the reader's QR on the reader screen and confirms the card is on the reader. */
+    private static void askReader(Activity scanScreen) throws Exception {
+        click(scanScreen, R.id.Btn_scan);
+        HomeJobsTest.scan(scanScreen, "{\"mac\":\"" + MAC + "\",\"serialno\":\"WZJ-0001\"}");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     /** What the reader has received so far. */
@@ -78,9 +89,7 @@ public class PaperFreeRegistrationTest extends AppTest {
     /** Scans the reader's QR on the reader screen; the reader, asked for the card, answers its JSON in Base64, in pieces, then "0b0d" (merged: with the last piece). */
     private static Activity readCard(Activity scanScreen, String cardJson, boolean merged) throws Exception {
         if (ReadCardScanActivity.socket != null) received(shadowOf(ReadCardScanActivity.socket).getOutputStreamSink()); // what it was told before
-        click(scanScreen, R.id.Btn_scan);
-        HomeJobsTest.scan(scanScreen, "{\"mac\":\"" + MAC + "\",\"serialno\":\"WZJ-0001\"}");
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        askReader(scanScreen);
         until(() -> ReadCardScanActivity.socket != null && shadowOf(ReadCardScanActivity.socket).getOutputStreamSink().available() > 0);
         BluetoothSocket socket = ReadCardScanActivity.socket;
         assertEquals("readidcardinfo", new org.json.JSONObject(received(shadowOf(socket).getOutputStreamSink())).getString("cmd"));
@@ -98,11 +107,7 @@ public class PaperFreeRegistrationTest extends AppTest {
     @Test
     public void readerCardFaceCodeAndPasswordRegisterAnAccountThatLogsIn() throws Exception {
         final String id = "32010219920315001X", name = "王网证", phone = "13915030001", helper = "13915030002", pwd = "20240615";
-        grant();
-        BluetoothAdapter adapter = ReadCardScanActivity.mBtAdapter;
-        shadowOf(adapter).setEnabled(true);
-        BluetoothDevice reader = ShadowBluetoothDevice.newInstance(MAC);
-        shadowOf(adapter).setBondedDevices(Collections.singleton(reader));
+        bondReader();
 
         WebViewActivity web = start(WebViewActivity.class, new Intent().putExtra("url", server.base() + "/page/hall"));
         ((Jsh5) shadowOf((WebView) web.findViewById(R.id.web_base)).getJavascriptInterface("itcast")).go_wz_register();
@@ -158,9 +163,7 @@ public class PaperFreeRegistrationTest extends AppTest {
     /** A card the reader can't read, then a good card on the same reader screen: the second read holds the good card alone. */
     @Test
     public void aGoodCardAfterABadOneOnTheSameReaderScreen() throws Exception {
-        grant();
-        shadowOf(ReadCardScanActivity.mBtAdapter).setEnabled(true);
-        shadowOf(ReadCardScanActivity.mBtAdapter).setBondedDevices(Collections.singleton(ShadowBluetoothDevice.newInstance(MAC)));
+        bondReader();
         Activity scanScreen = start(ReadCardScanActivity.class, null);
         Activity bad = readCard(scanScreen, card("1", "李四", "320102199001010011"), false);
         Dialog d = ShadowDialog.getLatestDialog();
@@ -177,16 +180,10 @@ public class PaperFreeRegistrationTest extends AppTest {
     /** Both connection attempts failing (the reader's socket closed, then Bluetooth off for createRfcommSocket): the user is told. */
     @Test
     public void aReaderThatCannotBeConnectedIsToldOf() throws Exception {
-        grant();
-        shadowOf(ReadCardScanActivity.mBtAdapter).setEnabled(true);
-        BluetoothDevice reader = ShadowBluetoothDevice.newInstance(MAC);
-        shadowOf(ReadCardScanActivity.mBtAdapter).setBondedDevices(Collections.singleton(reader));
-        reader.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")).close();
+        bondReader().createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")).close();
         Activity scanScreen = start(ReadCardScanActivity.class, null);
         shadowOf(ReadCardScanActivity.mBtAdapter).setEnabled(false);
-        click(scanScreen, R.id.Btn_scan);
-        HomeJobsTest.scan(scanScreen, "{\"mac\":\"" + MAC + "\",\"serialno\":\"WZJ-0001\"}");
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        askReader(scanScreen);
         until(() -> "连接网证机异常！断开连接重新试一试。".equals(String.valueOf(shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage())));
     }
 
