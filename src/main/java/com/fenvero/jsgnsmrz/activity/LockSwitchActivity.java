@@ -8,6 +8,7 @@ import android.widget.CompoundButton;
 import android.widget.RelativeLayout;
 import android.widget.Switch;
 
+import com.fenvero.jsgnsmrz.Entity;
 import com.fenvero.jsgnsmrz.LockView.ui.simple.SimplePatternCheckingActivity;
 import com.fenvero.jsgnsmrz.LockView.ui.simple.SimplePatternSettingActivity;
 import com.fenvero.jsgnsmrz.LockView.util.SharedPreferencesUtil;
@@ -64,11 +65,11 @@ public class LockSwitchActivity extends BaseActivity implements CompoundButton.O
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request 10002 comes from switching off: result 10002 confirms the lock is off, result
         // 10001 means it stays on.
-        if (requestCode == 10002) {  //检测手势密码是否关闭
-            if (resultCode == 10002) {
+        if (requestCode == Entity.Simple_Pattern_Checking_Activity) {  //检测手势密码是否关闭
+            if (resultCode == Entity.Checking_Complete) {
                 mRlModify.setVisibility(View.GONE);
                 SharedPreferencesUtil.getInstance().saveBoolean("lock_enable", false);
-            } else if (resultCode == 10001) {  //检测手势密码是否一致
+            } else if (resultCode == Entity.Checking_Cancel) {  //检测手势密码是否一致
                 mRlModify.setVisibility(View.VISIBLE);
                 // The listener is detached while the switch is set back, otherwise
                 // onCheckedChanged would launch the checking screen again.
@@ -77,8 +78,8 @@ public class LockSwitchActivity extends BaseActivity implements CompoundButton.O
                 SharedPreferencesUtil.getInstance().saveBoolean("lock_enable", true);
                 mSwitch.setOnCheckedChangeListener(this);
             }
-        } else if (requestCode == 10003) {  //检测手势密码是否建立成功
-            if (resultCode == 10003) {
+        } else if (requestCode == Entity.Simple_Pattern_Setting_Activity) {  //检测手势密码是否建立成功
+            if (resultCode == Entity.Setting_Cancel) {
                 mRlModify.setVisibility(View.GONE);
                 mSwitch.setOnCheckedChangeListener(null);
                 mSwitch.setChecked(false);
@@ -89,17 +90,17 @@ public class LockSwitchActivity extends BaseActivity implements CompoundButton.O
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // The modify row is shown before the setting screen returns, and request 10003 hides it
         // again if setting is not completed.
-        if (b) {
+        if (isChecked) {
             mRlModify.setVisibility(View.VISIBLE);
             startActivityForResult(new Intent(instance, SimplePatternSettingActivity.class)
-            .putExtra("isSet", true), 10003);
+            .putExtra("isSet", true), Entity.Simple_Pattern_Setting_Activity);
         } else {
             startActivityForResult(new Intent(instance, SimplePatternCheckingActivity.class)
                     .putExtra("isModify", true)
-                    .putExtra("isClose", true), 10002);
+                    .putExtra("isClose", true), Entity.Simple_Pattern_Checking_Activity);
         }
     }
 }

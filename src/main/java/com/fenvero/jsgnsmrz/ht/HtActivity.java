@@ -123,7 +123,7 @@ public class HtActivity extends LivenessActivity {
         if (httype != null && httype.equals("HtType_credential_detail")) {
           // Only the credential-detail caller gets a result; it receives "cancel" with result code
           // -1 rather than the face data.
-          setResult(-1, new Intent().putExtra("setdata", "cancel"));
+          setResult(RESULT_OK, new Intent().putExtra("setdata", "cancel"));
         }
         finish();
       }
@@ -133,7 +133,7 @@ public class HtActivity extends LivenessActivity {
   @Override
   public void onBackPressed() {
     if (httype != null && httype.equals("HtType_credential_detail")) {
-      setResult(-1, new Intent().putExtra("setdata", "cancel"));
+      setResult(RESULT_OK, new Intent().putExtra("setdata", "cancel"));
     }
     finish();
   }
@@ -171,7 +171,7 @@ public class HtActivity extends LivenessActivity {
         // This activity stays open after handing the encoded face to the next screen.
         startActivity(new Intent(context, WangZhengMaActivity.class).putExtra("setdata", setdata));
       } else if (httype != null && httype.equals("HtType_credential_detail")) {
-        setResult(-1, new Intent().putExtra("setdata", setdata));
+        setResult(RESULT_OK, new Intent().putExtra("setdata", setdata));
         finish();
       } else if (httype != null && httype.equals("HtType_scan_szt")) {
         pcLogin();

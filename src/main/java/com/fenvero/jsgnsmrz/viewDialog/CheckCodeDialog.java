@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.fenvero.jsgnsmrz.Entity;
 import com.fenvero.jsgnsmrz.LockView.ui.simple.SimplePatternCheckingActivity;
 import com.fenvero.jsgnsmrz.LockView.ui.simple.SimplePatternSettingActivity;
 import com.fenvero.jsgnsmrz.LockView.util.SharedPreferencesUtil;
@@ -91,7 +92,7 @@ public class CheckCodeDialog extends BottomDialogBase {
                         CheckCodeDialog.this.dismiss();
                         // Relies on SimplePatternCheckingActivity.instance being set; result 10002
                         // is what the caller receives when the activity closes.
-                        SimplePatternCheckingActivity.instance.setResult(10002);
+                        SimplePatternCheckingActivity.instance.setResult(Entity.Checking_Complete);
                         SimplePatternCheckingActivity.instance.finish();
                         // The setting screen starts after finish(), so it takes the checking
                         // activity's place.

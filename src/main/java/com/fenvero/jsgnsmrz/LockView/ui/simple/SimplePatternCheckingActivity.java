@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.github.ihsg.patternlocker.OnPatternChangeListener;
 import com.github.ihsg.patternlocker.PatternIndicatorView;
 import com.github.ihsg.patternlocker.PatternLockerView;
+import com.fenvero.jsgnsmrz.Entity;
 import com.fenvero.jsgnsmrz.LockView.util.PatternHelper;
 import com.fenvero.jsgnsmrz.LockView.util.SharedPreferencesUtil;
 import com.fenvero.jsgnsmrz.R;
@@ -161,7 +162,7 @@ public class SimplePatternCheckingActivity extends AppCompatActivity {
             if (!patternHelper.isOk()) { RxActivityTool.skipActivityAndFinishAll(this, LoginActivity.class); return; }
             if (isModify) {
                 if (isClose) {
-                    setResult(10002);
+                    setResult(Entity.Checking_Complete);
                 } else {
                     startActivity(new Intent(this, SimplePatternSettingActivity.class));
                 }
@@ -179,7 +180,7 @@ public class SimplePatternCheckingActivity extends AppCompatActivity {
     public void onBackPressed() {
         // Unlock mode swallows back so the check cannot be skipped. Modify mode returns 10001.
         if (!isModify) return;
-        setResult(10001);
+        setResult(Entity.Checking_Cancel);
         finish();
     }
 }
