@@ -52,11 +52,11 @@ public class BaseActivity2 extends AppCompatActivity implements View.OnClickList
      */
     public final void setContentLayout(final int resLayout) {
         if (R.layout.activity_base!=resLayout) {
-            final View baseView = this.getLayoutInflater().inflate(resLayout, null);
-            LinearLayout.LayoutParams layoutParamsAlwaysScreen = new LinearLayout.LayoutParams(-1, -1); int width, height;
+            final View contentView = this.getLayoutInflater().inflate(resLayout, null);
+            LinearLayout.LayoutParams layoutParamsAlwaysScreen = new LinearLayout.LayoutParams(-1, -1); int width;
             // Height stays MATCH_PARENT (-1) while width is pinned to the display width in pixels;
             // the view goes at index 1, right after the first child of ll_activity_base.
-            final WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE); final DisplayMetrics outMetrics = new DisplayMetrics(); wm.getDefaultDisplay().getMetrics(outMetrics); width = outMetrics.widthPixels; height = outMetrics.heightPixels; layoutParamsAlwaysScreen.width = width; baseView.setLayoutParams(layoutParamsAlwaysScreen); rootLayout.addView(baseView, 1);
+            final WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE); final DisplayMetrics outMetrics = new DisplayMetrics(); wm.getDefaultDisplay().getMetrics(outMetrics); width = outMetrics.widthPixels; layoutParamsAlwaysScreen.width = width; contentView.setLayoutParams(layoutParamsAlwaysScreen); rootLayout.addView(contentView, 1);
 
             bindClickListeners(); super.setContentView(rootLayout);
         }

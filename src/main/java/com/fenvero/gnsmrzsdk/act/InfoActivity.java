@@ -44,8 +44,8 @@ public class InfoActivity extends AppCompatActivity {
     Boolean verified = false;
 
     @Override
-    protected void onCreate(Bundle savedInstanceStatecreate) {
-        super.onCreate(savedInstanceStatecreate);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_info);
         hostActivity = this;
         String jsonParam = getIntent().getStringExtra("info");
@@ -65,12 +65,12 @@ public class InfoActivity extends AppCompatActivity {
         infoJson.remove("type");
         infoJson.remove("channelRgisterID");
         Logger.logDebug("身份验证", infoJson.toString());
-        RequestTag requestTags = RequestTag.getInstance();
+        RequestTag requestTag = RequestTag.getInstance();
         // The remaining JSON is RSA-encrypted in blocks and Base64-encoded by ParamCipher.encrypt.
         String encryptedParams = ParamCipher.encrypt(infoJson.toString());
-        String urlcert = Urls.verifyUrl; ProgressCallback callback = new ProgressCallback(hostActivity,progressHandler,"身份验证中") {
+        ProgressCallback callback = new ProgressCallback(hostActivity,progressHandler,"身份验证中") {
             @Override
-            public void onResponse(String s, int i) { onSuccess(s); }
+            public void onResponse(String response, int id) { onSuccess(response); }
             @Override
             public void onSuccess(String responseInfo) { Logger.logDebug("身份验证", responseInfo);
                 try { JsonParams resdata = new JsonParams(responseInfo);
@@ -118,9 +118,9 @@ public class InfoActivity extends AppCompatActivity {
                             finish(); showMessage(resdataresult_Default, Messages.errorType);
                     }
                 } catch (JSONException e) { e.printStackTrace(); finish(); showMessage(e.toString(), Messages.errorType); }
-            } }; Logger.logDebug("[" + requestTags.name + "-参数]", encryptedParams);
+            } }; Logger.logDebug("[" + requestTag.name + "-参数]", encryptedParams);
         // Channel "11" is sent in clear beside the encrypted payload.
-        OkHttpUtils.post().tag(requestTags).url(urlcert) .addParam("channel", "11").addParam("param", encryptedParams)
+        OkHttpUtils.post().tag(requestTag).url(Urls.verifyUrl) .addParam("channel", "11").addParam("param", encryptedParams)
                 .build().execute(callback); }
     /**
      * Passing this same activity keeps the SessionGuard instance that made the request.

@@ -109,7 +109,6 @@ public class BaseActivity extends AppCompatActivity implements OnClickListener {
         DisplayMetrics outMetrics = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(outMetrics);
         int widths = outMetrics.widthPixels;
-        int height = outMetrics.heightPixels;
         params.width = widths;
         view.setLayoutParams(params);
         ll_parent.addView(view, 1);
@@ -279,9 +278,8 @@ public class BaseActivity extends AppCompatActivity implements OnClickListener {
     // Base64解码
     public Bitmap base64ToBitmap(String bytes) {
         byte[] decode = Base64.decode(bytes, Base64.DEFAULT);
-        Bitmap bitmap = BitmapFactory.decodeByteArray(decode, 0,
+        return BitmapFactory.decodeByteArray(decode, 0,
                 decode.length);
-        return bitmap;
     }
 
     // 获得适配尺寸的图像
@@ -300,9 +298,8 @@ public class BaseActivity extends AppCompatActivity implements OnClickListener {
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);
         // 得到新的图片
-        Bitmap newbmp = Bitmap.createBitmap(bitmap, 0, 0, width, height,
+        return Bitmap.createBitmap(bitmap, 0, 0, width, height,
                 matrix, true);
-        return newbmp;
     }
 
     private class KillAllReceiver extends BroadcastReceiver {

@@ -160,9 +160,6 @@ public class UnregisterActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onCancel() {
-                JSONObject post = new JSONObject();
-                post.put("dxyzm", yzm);
-
                 resetService = new ResetService(context);
             }
         });

@@ -65,10 +65,9 @@ public class MediaActivity extends BaseActivity2 implements View.OnClickListener
         progressBar = (ContentLoadingProgressBar) findViewById(R.id.progressbar);
 
         LoadingHandler loadingHandler = new LoadingHandler();
-        String url = ApiUrls.READ_CODE_URL;
         OkHttpUtils.get()//
                 .tag(requestTags)//
-                .url(url)//
+                .url(ApiUrls.READ_CODE_URL)//
                 .build()//
                 .execute(new JsonCallback(this,loadingHandler,"阅读码请求中", false) {
                     @Override
@@ -159,11 +158,10 @@ public class MediaActivity extends BaseActivity2 implements View.OnClickListener
                     Logger.logDebug("唇语验证入参：",params.toString());
                     LoadingHandler loadingHandler = new LoadingHandler();
                     String param = ParamCipher.encrypt(params.toString());
-                    String url = requestUrl;
                     OkHttpUtils.post()
                             .tag(requestTags)
                             .addFile("file","face.mp4",new File(StoragePaths.ROOT + "/金陵网证/media/","face.mp4"))
-                            .url(url)
+                            .url(requestUrl)
                             .addParam("channel","11")
                             .addParam("param",param)
                             .addHeader("Content-Type","multipart/form-data")
@@ -180,11 +178,10 @@ public class MediaActivity extends BaseActivity2 implements View.OnClickListener
                                 showMessage("[唇语验证-错误]：",e.toString());
                             }
 
-                            String str = type;
-                            if ("5".equals(str)) {
+                            if ("5".equals(type)) {
                                 JLWZ.getCb().onResult("0");
                                 finish();
-                            } else if (str != null && str.equals("CYType_home_ewm")) {
+                            } else if (type != null && type.equals("CYType_home_ewm")) {
                                 showMessage("验证通过！",Messages.successType);
                                 startActivity(new Intent(MediaActivity.this.activity,WebViewActivity.class).putExtra("url", ApiUrls.RESULT_URL));
                             }
