@@ -47,9 +47,9 @@ public class MyApplication extends Application {
         QbSdk.setDownloadWithoutWifi(true);// 非wifi条件下允许下载X5内核
 
         QbSdk.PreInitCallback cb = new QbSdk.PreInitCallback() {// x5内核初始化接口
-            @Override public void onViewInitFinished(boolean arg0) {
+            @Override public void onViewInitFinished(boolean isX5Loaded) {
                 //x5內核初始化完成的回调，为true表示x5内核加载成功，否则表示x5内核加载失败
-                Log.i("X5",arg0 ? "成功" : "失败");
+                Log.i("X5",isX5Loaded ? "成功" : "失败");
             }
 
             @Override public void onCoreInitFinished() {

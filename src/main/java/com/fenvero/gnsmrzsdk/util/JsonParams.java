@@ -7,8 +7,8 @@ public final class JsonParams extends JSONObject {
     public JsonParams() { super(); }
     public JsonParams(String json) throws JSONException { super(json); }
     @Override
-    public final String getString(String strJson) {
-        String result = ""; try { result = super.getString(strJson); } catch (JSONException e) { e.printStackTrace(); }
+    public final String getString(String keyName) {
+        String result = ""; try { result = super.getString(keyName); } catch (JSONException e) { e.printStackTrace(); }
         return result;
     }
     @Override

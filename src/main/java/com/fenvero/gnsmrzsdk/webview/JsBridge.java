@@ -43,8 +43,8 @@ public final class JsBridge {
         }).requestPermissions();
     }
 
-    private void showMessage(String title, String message) {
-        DialogHelper.showToast(activity, title, message);
+    private void showMessage(String msg, String type) {
+        DialogHelper.showToast(activity, msg, type);
     }
 
     @JavascriptInterface

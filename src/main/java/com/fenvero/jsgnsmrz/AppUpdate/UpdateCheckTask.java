@@ -38,10 +38,10 @@ public class UpdateCheckTask {
         //获取版本更新数据
         new PublicService().updateApp(ServiceUrl.app_update_url, new MyStringCallback(context, false) {
             @Override
-            protected void onSuccess(String s) {
+            protected void onSuccess(String response) {
                 // The response must hold a "data" object; without it jsonObject is null and the
                 // next line throws.
-                JSONObject jsonObj = JSONObject.parseObject(s);
+                JSONObject jsonObj = JSONObject.parseObject(response);
                 JSONObject jsonObject = jsonObj.getJSONObject("data");
                 version = jsonObject.getIntValue("version");
                 url = jsonObject.getString("url");
@@ -138,16 +138,16 @@ public class UpdateCheckTask {
     /**
      * 启动到应用商店app详情界面
      *
-     * @param appPkg    应用商店包名
-     * @param marketPkg 应用商店中要打开的页面类名
+     * @param marketPkg  应用商店包名
+     * @param marketPage 应用商店中要打开的页面类名
      */
-    private void launchMarket(String appPkg, String marketPkg) {
+    private void launchMarket(String marketPkg, String marketPage) {
         try {
             Uri uri = Uri.parse("market://details?id=" + context.getPackageName());
             Intent intent = new Intent("android.intent.action.VIEW", uri);
             // The explicit class makes the store's own activity handle the details link, so no
             // chooser appears.
-            intent.setClassName(appPkg, marketPkg);
+            intent.setClassName(marketPkg, marketPage);
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();

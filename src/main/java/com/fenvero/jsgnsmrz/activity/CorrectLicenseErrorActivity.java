@@ -66,10 +66,10 @@ public class CorrectLicenseErrorActivity extends BaseActivity {
             Toast("请选择报错类型！");
             return;
         }
-        final String type = remark.getText().toString().trim();
+        final String description = remark.getText().toString().trim();
         JSONObject job = new JSONObject();
         job.put("type", errorType);
-        job.put("des", type);
+        job.put("des", description);
         UserService userService = new UserService(context);
         userService.correctLicenseError(SM2Utils.encrypt(job.toJSONString()),
                 new MyStringCallback(context, "正在提交错误报告...") {

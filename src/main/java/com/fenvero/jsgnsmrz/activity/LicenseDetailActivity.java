@@ -90,10 +90,10 @@ public class LicenseDetailActivity extends BaseActivity
 			@Override
 			protected void onSuccess(String result)
 			{
-				String photo = JSONObject.parseObject(result).getString("file_data");
+				String fileData = JSONObject.parseObject(result).getString("file_data");
 				// The first 100 characters of file_data are skipped before decoding. A null
 				// file_data, or one shorter than 100 characters, throws here.
-				Base64Util.base64StringToPdfFile(photo.substring(100), Entity.path + "temp.pdf");
+				Base64Util.base64StringToPdfFile(fileData.substring(100), Entity.path + "temp.pdf");
 				// The PDF path is passed as the query string of the bundled asset page, which
 				// renders it. File access from file URLs is enabled for this to work.
 				webView.loadUrl("file:///android_asset/index.html?" + Entity.path + "temp.pdf");
@@ -269,9 +269,9 @@ public class LicenseDetailActivity extends BaseActivity
 				// The passport photo comes as a nested object whose file_data is decoded directly,
 				// with no offset trimming.
 				String photoData3 = licenseData.getJSONObject("ZP").getString("file_data");
-				Bitmap ps3 = base64ToBitmap(photoData3);
-				ps3 = getNewBitmap(ps3, 148, 196);
-				mCanvas8.drawBitmap(ps3, 70, 140, null);
+				Bitmap photoBitmap3 = base64ToBitmap(photoData3);
+				photoBitmap3 = getNewBitmap(photoBitmap3, 148, 196);
+				mCanvas8.drawBitmap(photoBitmap3, 70, 140, null);
 				paint.setTextSize(15);
 				paint.setColor(Color.parseColor("#B0664F"));
 				mCanvas8.drawText("类型/Type", 230, 100, paint);
@@ -311,9 +311,9 @@ public class LicenseDetailActivity extends BaseActivity
 				Canvas mCanvas9 = new Canvas(gangaotaiBitmap);
 				mCanvas9.drawBitmap(gangaotaiBitmap, 0, 0, null);
 				String photoData4 = licenseData.getJSONObject("CYRXP").getString("file_data");
-				Bitmap ps4 = base64ToBitmap(photoData4);
-				ps4 = getNewBitmap(ps4, 148, 196);
-				mCanvas9.drawBitmap(ps4, 57, 97, null);
+				Bitmap photoBitmap4 = base64ToBitmap(photoData4);
+				photoBitmap4 = getNewBitmap(photoBitmap4, 148, 196);
+				mCanvas9.drawBitmap(photoBitmap4, 57, 97, null);
 				paint.setColor(Color.parseColor("#1E257B"));
 				paint.setTextSize(40);
 				mCanvas9.drawText(text, 128, 53, paint);
@@ -493,8 +493,8 @@ public class LicenseDetailActivity extends BaseActivity
 					@Override
 					protected void onSuccess(String result)
 					{
-						String photo = JSONObject.parseObject(result).getString("file_data");
-						Base64Util.base64StringToPdfFile(photo.substring(100), Entity.path + "temp.pdf");
+						String fileData = JSONObject.parseObject(result).getString("file_data");
+						Base64Util.base64StringToPdfFile(fileData.substring(100), Entity.path + "temp.pdf");
 						webView.loadUrl("file:///android_asset/index.html?" + Entity.path + "temp.pdf");
 					}
 

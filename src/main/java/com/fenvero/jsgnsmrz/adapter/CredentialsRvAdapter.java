@@ -79,11 +79,11 @@ public class CredentialsRvAdapter extends RecyclerView.Adapter<CredentialsRvAdap
         final License license = mContentList.get(position);
         // Only the first row gets 15dp top and bottom margins; a recycled holder gets back the
         // layout's 15dp bottom margin for other rows.
-        RelativeLayout.LayoutParams frameLayoutParams = (RelativeLayout.LayoutParams) holder.image.getLayoutParams();
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) holder.image.getLayoutParams();
         if (position == 0) {
-            frameLayoutParams.setMargins(0, myUtils.dip2px(ctx, 15), 0, myUtils.dip2px(ctx, 15));
+            layoutParams.setMargins(0, myUtils.dip2px(ctx, 15), 0, myUtils.dip2px(ctx, 15));
         } else {
-            frameLayoutParams.setMargins(0, 0, 0, myUtils.dip2px(ctx, 15));
+            layoutParams.setMargins(0, 0, 0, myUtils.dip2px(ctx, 15));
         }
         // license.getUrl() is a path relative to ServiceUrl.HOST, joined by plain string
         // concatenation.

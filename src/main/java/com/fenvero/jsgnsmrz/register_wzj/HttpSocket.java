@@ -34,21 +34,21 @@ public class HttpSocket {
 
             byte[] buf=new byte[1024];
             InputStream inputStream=socket.getInputStream();
-            ByteArrayOutputStream b = new ByteArrayOutputStream();
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
             for (int len; (len=inputStream.read(buf)) != -1; ){
-                b.write(buf, 0, len);
+                baos.write(buf, 0, len);
             }
-            String s1=null;
-            if(b.size()>0){
-                s1 = new String(b.toByteArray(), "UTF-8");
-                myUtils.log("Socket我是客户端，服务器说：",s1);
+            String result=null;
+            if(baos.size()>0){
+                result = new String(baos.toByteArray(), "UTF-8");
+                myUtils.log("Socket我是客户端，服务器说：",result);
 
             }
             inputStream.close();
             printWriter.close();
             outputStream.close();
             socket.close();
-            return s1;
+            return result;
 
         }catch(Exception e){
             e.printStackTrace();

@@ -64,17 +64,17 @@ public class ReadCardScanActivity extends BaseActivity implements View.OnClickLi
         isRunAct = true;
         setContentView(R.layout.activity_read_card);
         initView();
-        IntentFilter intent = new IntentFilter();
-        intent.addAction(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED);
-        intent.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
-        intent.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);
-        intent.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
-        intent.addAction(BluetoothDevice.ACTION_FOUND);
-        intent.addAction("android.bluetooth.BluetoothAdapter.STATE_OFF");
-        intent.addAction("android.bluetooth.BluetoothAdapter.STATE_ON");
-        intent.addAction("android.bluetooth.device.action.PAIRING_REQUEST");
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED);
+        filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
+        filter.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);
+        filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
+        filter.addAction(BluetoothDevice.ACTION_FOUND);
+        filter.addAction("android.bluetooth.BluetoothAdapter.STATE_OFF");
+        filter.addAction("android.bluetooth.BluetoothAdapter.STATE_ON");
+        filter.addAction("android.bluetooth.device.action.PAIRING_REQUEST");
         bluetoothStateBroadcastReceiver = new BluetoothStateBroadcastReceiver();
-        registerReceiver(bluetoothStateBroadcastReceiver, intent);
+        registerReceiver(bluetoothStateBroadcastReceiver, filter);
     }
 
 
@@ -282,13 +282,13 @@ public class ReadCardScanActivity extends BaseActivity implements View.OnClickLi
 
     //网证机收到读卡信息后回调
     public static void CallBackWZJ(Boolean isSuccess) {
-        JSONObject json_success = new JSONObject();
+        JSONObject json_result = new JSONObject();
         try {
             if (isSuccess) {
-                json_success.put("cmd", "responseok");
+                json_result.put("cmd", "responseok");
                 FileUtils.writeTxtToFile("responseok--success", Entity.path_log, "idlog.txt");
             } else {
-                json_success.put("cmd", "responseerror");
+                json_result.put("cmd", "responseerror");
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -299,7 +299,7 @@ public class ReadCardScanActivity extends BaseActivity implements View.OnClickLi
             try {
                 OutputStream outStream = socket.getOutputStream();
                 if (outStream != null) {
-                    outStream.write(json_success.toString().getBytes());
+                    outStream.write(json_result.toString().getBytes());
                 }
             } catch (IOException e) {
                 e.printStackTrace();

@@ -67,7 +67,7 @@ public class SelectCityDialog extends BottomDialogBase implements View.OnClickLi
         }
 
 
-        city = getOrderStatusList();
+        city = getCityList();
         rvCity = findViewById(R.id.rv_select_city);
         rvCity.setLayoutManager(new GridLayoutManager(context, 3));
         // cityAdapter is null on the first build, so an adapter is always created and attached
@@ -109,21 +109,21 @@ public class SelectCityDialog extends BottomDialogBase implements View.OnClickLi
     /**
      * Fixed list of 13 cities in display order, three per grid row.
      */
-    private ArrayList<String> getOrderStatusList() {
-        ArrayList<String> orderStatusList = new ArrayList<>();
-        orderStatusList.add("无锡市");
-        orderStatusList.add("常州市");
-        orderStatusList.add("苏州市");
-        orderStatusList.add("徐州市");
-        orderStatusList.add("连云港市");
-        orderStatusList.add("淮安市");
-        orderStatusList.add("泰州市");
-        orderStatusList.add("南通市");
-        orderStatusList.add("盐城市");
-        orderStatusList.add("镇江市");
-        orderStatusList.add("宿迁市");
-        orderStatusList.add("扬州市");
-        orderStatusList.add("南京市");
-        return orderStatusList;
+    private ArrayList<String> getCityList() {
+        ArrayList<String> cityList = new ArrayList<>();
+        cityList.add("无锡市");
+        cityList.add("常州市");
+        cityList.add("苏州市");
+        cityList.add("徐州市");
+        cityList.add("连云港市");
+        cityList.add("淮安市");
+        cityList.add("泰州市");
+        cityList.add("南通市");
+        cityList.add("盐城市");
+        cityList.add("镇江市");
+        cityList.add("宿迁市");
+        cityList.add("扬州市");
+        cityList.add("南京市");
+        return cityList;
     }
 }

@@ -84,13 +84,13 @@ public class Jsh5 {
     }
 
     @JavascriptInterface
-    public void goAppResetPwd(String name,String defpwd){
-        myUtils.log("code:"+name,"msg:"+defpwd);
-        if (name.equals("0")){
+    public void goAppResetPwd(String code,String msg){
+        myUtils.log("code:"+code,"msg:"+msg);
+        if (code.equals("0")){
             context.startActivity(new Intent(context, ResetPasswordActivity.class).putExtra("type","forgetpwd"));
         }else {
             new AlertDialog.Builder(context).setTitle("温馨提示")
-                    .setMessage(defpwd)
+                    .setMessage(msg)
                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

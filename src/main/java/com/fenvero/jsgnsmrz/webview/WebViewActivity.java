@@ -175,9 +175,9 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 
         mWebView.setWebChromeClient(new WebChromeClient() {
             @Override
-            public void onReceivedTitle(WebView webView, String s) {
-                mTitleName.setText(s);
-                super.onReceivedTitle(webView, s);
+            public void onReceivedTitle(WebView webView, String title) {
+                mTitleName.setText(title);
+                super.onReceivedTitle(webView, title);
             }
 
             @Override
