@@ -270,7 +270,7 @@ public class BaseActivity extends AppCompatActivity implements OnClickListener {
         if (!isActive) {
             isActive = true;
             //显示手势密码
-            Intent intent = new Intent(new Intent(this, SimplePatternCheckingActivity.class));
+            Intent intent = new Intent(this, SimplePatternCheckingActivity.class);
             startActivity(intent);
         }
     }
