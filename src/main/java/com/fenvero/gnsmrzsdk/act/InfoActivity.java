@@ -21,7 +21,6 @@ import com.fenvero.gnsmrzsdk.util.SessionGuard;
 import com.fenvero.gnsmrzsdk.webview.WebViewActivity;
 import com.zhy.http.okhttp.OkHttpUtils;
 
-import java.io.Serializable;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -94,7 +93,7 @@ public class InfoActivity extends AppCompatActivity {
                                     infoJson.put("channelRgisterID",channelRegisterId);
                                     // The whole JSON travels under the extra key "type", and
                                     // finish() runs only once permissions are granted.
-                                    startActivity(new Intent(InfoActivity.this, MediaActivity.class).putExtra("type", (Serializable) infoJson.toString())); finish();
+                                    startActivity(new Intent(InfoActivity.this, MediaActivity.class).putExtra("type", infoJson.toString())); finish();
                                 }
                             }).requestPermissions();
                             break; case 1:
@@ -104,7 +103,7 @@ public class InfoActivity extends AppCompatActivity {
                                 public void onGranted() { infoJson.put("token", token);
                                     infoJson.put("type",requestType+"");
                                     infoJson.put("channelRgisterID",channelRegisterId);
-                                    startActivity(new Intent(InfoActivity.this, MediaActivity.class).putExtra("type", (Serializable) infoJson.toString())); finish();
+                                    startActivity(new Intent(InfoActivity.this, MediaActivity.class).putExtra("type", infoJson.toString())); finish();
                                 }
                             }).requestPermissions();
                             break;
